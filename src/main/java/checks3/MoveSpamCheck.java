@@ -1,0 +1,121 @@
+package checks3;
+
+import java.util.HashMap;
+
+import me.Solvovan.HawkLite.Main;
+
+import org.bukkit.Bukkit;
+import org.bukkit.ChatColor;
+import org.bukkit.entity.Player;
+import org.bukkit.event.EventHandler;
+import org.bukkit.event.Listener;
+import org.bukkit.event.player.PlayerMoveEvent;
+
+import checks2.BlockSurroundCheck;
+import command.HawkCommand;
+import tracking.SpeedData;
+
+/**
+ * Counts move events per player between saveMoveCounts calls. Counts above 22 plus a latency
+ * allowance add bursts; past 4 bursts, each further excess move adds a violation.
+ */
+public final class MoveSpamCheck implements Listener {
+
+    private static HashMap<Player, Integer> moveCounts = new HashMap<>();
+    private static HashMap<Player, Integer> burstCounts = new HashMap<>();
+    private static HashMap<Player, Integer> violationCounts = new HashMap<>();
+    public static HashMap<Player, Integer> lastMoveCounts = new HashMap<>();
+    private static HashMap<Player, Integer> latencyLevels = new HashMap<>();
+    private static int tickCount = 0;
+    private static int burstTick = 0;
+    public static Main plugin;
+
+    @EventHandler
+    private static void onPlayerMove(PlayerMoveEvent e){
+        final Player player = e.getPlayer();
+        if(player.hasPermission("hawk.bypass"))
+            return;
+        // If any one entry is missing, all five are reset, including the latency and flag maps
+        // shared with SpeedData and BlockSurroundCheck.
+        if(!moveCounts.containsKey(player) || !burstCounts.containsKey(player) || !SpeedData.latency.containsKey(player) || !violationCounts.containsKey(player) || !BlockSurroundCheck.flagged.containsKey(player)){
+            moveCounts.put(player, 0);
+            burstCounts.put(player, 0);
+            SpeedData.latency.put(player, 0);
+            violationCounts.put(player, 0);
+            BlockSurroundCheck.flagged.put(player, false);
+        }
+        moveCounts.put(player, moveCounts.get(player) + 1);
+        // Integer division: a latency of 95 gives level 3, which makes the limit 25 moves.
+        latencyLevels.put(player, SpeedData.latency.get(player)/30);
+        if(moveCounts.get(player) > (22+latencyLevels.get(player))){
+            burstCounts.put(player, burstCounts.get(player) + 1);
+            // Violations start only after the fifth burst. resetBursts clears bursts every 60
+            // calls.
+            if(burstCounts.get(player) > 4){
+                violationCounts.put(player, violationCounts.get(player) + 1);
+                // Past 200 violations, the count restarts at 0 and the player is kicked.
+                if(violationCounts.get(player) > 200){
+                    violationCounts.put(player, 0);
+                    player.kickPlayer("Extreme Latency?");
+                }
+                // Notices go out at 50, 100, 150 and 200 violations.
+                if(violationCounts.get(player)%50 == 0){
+                    Integer violations = violationCounts.get(player);
+                    Player player1 = player;
+                    for(final Player player2 : Bukkit.getOnlinePlayers()){
+                        // Staff with no entry default to receiving notices.
+                        if(!HawkCommand.notifyEnabled.containsKey(player2))
+                            HawkCommand.notifyEnabled.put(player2, true);
+                        if(player2.hasPermission("hawk.notify") && HawkCommand.notifyEnabled.get(player2)){
+                            player2.sendMessage(ChatColor.RED+"HAWK: "+ChatColor.GRAY+player1.getName()+" failed packets; sent too many moves, VL: "+violations);
+                        }
+                    }
+                    Bukkit.getLogger().info(ChatColor.RED+"HAWK: "+ChatColor.GRAY+player1.getName()+" failed packets; sent too many moves, VL: "+violations);
+                }
+            }
+        }
+    }
+
+    /**
+     * Moves each player's count for the window to lastMoveCounts and starts a new window at 0.
+     */
+    public static void saveMoveCounts(){
+        for(final Player player : Bukkit.getOnlinePlayers()){
+            if(!lastMoveCounts.containsKey(player))
+                lastMoveCounts.put(player, 0);
+            lastMoveCounts.put(player, moveCounts.get(player));
+            moveCounts.put(player, 0);
+        }
+    }
+
+    /**
+     * Every 30th call zeroes all violation counts.
+     */
+    public static void resetViolations(){
+        tickCount++;
+        if(tickCount > 29){
+            tickCount = 0;
+            for(final Player player : Bukkit.getOnlinePlayers()){
+                if(!violationCounts.containsKey(player))
+                    violationCounts.put(player, 0);
+                violationCounts.put(player, 0);
+            }
+        }
+    }
+
+    /**
+     * Every 60th call zeroes all burst counts.
+     */
+    public static void resetBursts(){
+        burstTick++;
+        if(burstTick >= 60){
+            burstTick = 0;
+            for(final Player player : Bukkit.getOnlinePlayers()){
+                if(!burstCounts.containsKey(player))
+                    burstCounts.put(player, 0);
+                burstCounts.put(player, 0);
+            }
+        }
+    }
+
+}

@@ -1,0 +1,88 @@
+package combat;
+
+import java.util.HashMap;
+
+import command.HawkCommand;
+
+import me.Solvovan.HawkLite.Main;
+
+import org.bukkit.Bukkit;
+import org.bukkit.ChatColor;
+import org.bukkit.entity.Player;
+import org.bukkit.event.EventHandler;
+import org.bukkit.event.Listener;
+import org.bukkit.event.entity.EntityDamageByEntityEvent;
+import org.bukkit.event.entity.EntityDamageEvent;
+
+/**
+ * Counts a failed critical for each melee hit made while the player's exempt entry is true. The
+ * entry is cleared every second resetExempt call.
+ */
+public final class CriticalsCheck implements Listener
+{
+
+    public static Main plugin;
+
+    private static int exemptResetTicks = 0;
+    private static int violationResetTicks = 0;
+    public static HashMap<Player, Boolean> exempt = new HashMap<>();
+    private static HashMap<Player, Integer> violations = new HashMap<>();
+
+
+    @EventHandler
+    private static void onEntityDamage(EntityDamageByEntityEvent event){
+        if(event.getCause() != EntityDamageEvent.DamageCause.PROJECTILE)
+            if(event.getDamager() instanceof Player){
+                Player offender = (Player) event.getDamager();
+                if(!offender.hasPermission("hawk.bypass")){
+                    // Seeds false so a player with no entry counts no violation on this hit.
+                    if(!exempt.containsKey(offender))
+                        exempt.put(offender, false);
+                    if(exempt.get(offender)){ //pending
+                        if(!violations.containsKey(offender))
+                            violations.put(offender, 0);
+                        violations.put(offender, violations.get(offender) + 1);
+                        // Only every fifth violation alerts.
+                        if(violations.get(offender) % 5 == 0){
+                            Player pCpy = offender;
+                            Integer vlCpy = violations.get(offender);
+
+                            for(Player p : Bukkit.getOnlinePlayers()){
+                                if(!HawkCommand.notifyEnabled.containsKey(p))
+                                    HawkCommand.notifyEnabled.put(p, true);
+                                if(p.hasPermission("hawk.notify") && HawkCommand.notifyEnabled.get(p))
+                                    p.sendMessage(ChatColor.RED + "HAWK: " + ChatColor.GRAY + pCpy.getName() + " failed criticals, VL: " + vlCpy);
+                            }
+                            Bukkit.getLogger().info(ChatColor.RED + "HAWK: " + ChatColor.GRAY + pCpy.getName() + " failed criticals, VL: " + vlCpy);
+                        }
+                    }
+                }
+            }
+    }
+
+    /**
+     * Clears every online player's exempt entry on every second call, after the counter passes 1.
+     */
+    public static void resetExempt(){
+        exemptResetTicks++;
+        if(exemptResetTicks > 1){
+            exemptResetTicks = 0;
+            for(Player player : Bukkit.getOnlinePlayers()){
+                exempt.put(player, false);
+            }
+        }
+    }
+
+    /**
+     * Zeroes violations on every 30th call.
+     */
+    public static void resetViolations(){
+        violationResetTicks++;
+        if(violationResetTicks > 29){
+            violationResetTicks = 0;
+            for(Player player : Bukkit.getOnlinePlayers()){
+                violations.put(player, 0);
+            }
+        }
+    }
+}

@@ -1,0 +1,75 @@
+package tracking;
+
+import checks3.HighJumpListener;
+import checks3.SpeedCheck;
+import checks3.VerticalCheck;
+import java.util.HashMap;
+
+import me.Solvovan.HawkLite.Main;
+
+import org.bukkit.Bukkit;
+import org.bukkit.entity.Player;
+import org.bukkit.event.EventHandler;
+import org.bukkit.event.Listener;
+import org.bukkit.event.player.PlayerTeleportEvent;
+
+/**
+ * Keeps the movement trackers from reading a teleport as a move by flagging the player as
+ * teleporting for 20 ticks.
+ */
+public final class TeleportListener implements Listener
+{
+	public static HashMap<Player, Boolean> teleporting = new HashMap<Player, Boolean>();
+	public static HashMap<Player, Boolean> ignoreMoves = new HashMap<Player, Boolean>();
+	private static HashMap<Player, Double> heights = new HashMap<Player, Double>();
+	public static Main plugin;
+	
+	@EventHandler
+	private void onPlayerTeleport(final PlayerTeleportEvent event)
+	{
+		final Player player = event.getPlayer();
+		// Seeds missing entries so the get() below never unboxes null on a player's first
+		// teleport.
+		if(!LocationTracker.pendingCheck.containsKey(player) || !teleporting.containsKey(player))
+		{
+			LocationTracker.pendingCheck.put(player, false);
+			teleporting.put(player, true);
+		}
+		// While a location check is pending, the teleport resets nothing and schedules no
+		// re-enable.
+		if(!LocationTracker.pendingCheck.get(player))
+		{
+			TeleportListener.teleporting.put(player, true);
+			TeleportListener.ignoreMoves.put(player, true);
+			MovementTracker.horizontalDistSq.put(player, (double) 0);
+			// MovementTracker also zeroes these on every pass while teleporting is true. Setting
+			// them here covers the time until its next pass.
+			MovementTracker.startX.put(player, (double) 0);
+			MovementTracker.startZ.put(player, (double) 0);
+			MovementTracker.endX.put(player, (double) 0);
+			MovementTracker.endZ.put(player, (double) 0);
+			SpeedCheck.moveCount.put(player, 0);
+			HighJumpListener.lastGroundY.put(player, event.getTo().getY());
+			VerticalCheck.anchorY.put(player, event.getTo().getY());
+			VerticalCheck.currentY.put(player, event.getTo().getY());
+			// only long-distance teleports replace the stored locations
+			if(event.getFrom().distance(event.getTo()) > 16)
+			{
+				LocationTracker.lastSafeLocation.put(player, event.getTo());
+				LocationTracker.lastLocation.put(player, event.getTo());
+			}
+			// Every teleport schedules its own clear 20 ticks later. With overlapping teleports,
+			// the earliest task clears the flags first.
+			Bukkit.getScheduler().scheduleSyncDelayedTask(plugin, new Runnable() 
+			{
+				@Override
+			    public final void run() 
+				{
+					TeleportListener.teleporting.put(player, false);
+					TeleportListener.ignoreMoves.put(player, false); 
+				}
+			}, 20);
+		}
+		
+	}
+}
