@@ -78,7 +78,7 @@ public final class PhasingCheck implements Listener
                     // Returning here means one move adds at most one violation, even if a later
                     // condition also holds.
                     return;
-                } else if (ExemptionManager.moveCounts.get(player) > 29)
+                } else if (MoveSpamCheck.moveCounts.get(player) > 29)
                 {
 
                     flagged.put(player, true);
@@ -97,7 +97,7 @@ public final class PhasingCheck implements Listener
                 }
                 // Five or more speed flags while inside a solid block counts the same way as the
                 // move-count paths above.
-                if ((SpeedCheck.flagCounts.get(player)) > 4)
+                if ((SpeedCheck.moveCount.get(player)) > 4)
                 {
 
                     flagged.put(player, true);
@@ -228,7 +228,7 @@ public final class PhasingCheck implements Listener
      * Zeroes every online player's violations on the 120th call, so counts only build up within
      * that window.
      */
-    private static void resetViolationTicks()
+    public static void resetViolationTicks()
     {
 
         violationResetTicks++;

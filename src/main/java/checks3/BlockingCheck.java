@@ -60,7 +60,7 @@ public final class BlockingCheck implements Listener {
         }
     }
 
-    private static void resetHits(){
+    public static void resetHits(){
         for(final Player player : Bukkit.getOnlinePlayers()){
             hitCounts.put(player, 0);
         }

@@ -21,7 +21,7 @@ import tracking.SpeedData;
  */
 public final class MoveSpamCheck implements Listener {
 
-    private static HashMap<Player, Integer> moveCounts = new HashMap<>();
+    public static HashMap<Player, Integer> moveCounts = new HashMap<>();
     private static HashMap<Player, Integer> burstCounts = new HashMap<>();
     private static HashMap<Player, Integer> violationCounts = new HashMap<>();
     public static HashMap<Player, Integer> lastMoveCounts = new HashMap<>();

@@ -73,7 +73,7 @@ public final class SneakCheck implements Listener {
     /**
      * Every 60th call zeroes all violation counts.
      */
-    private static void resetViolations(){
+    public static void resetViolations(){
         tickCount++;
         if(tickCount < 60)
             return;
@@ -86,7 +86,7 @@ public final class SneakCheck implements Listener {
     /**
      * Every third call zeroes the sneak counts.
      */
-    private static void resetSneakTicks(){
+    public static void resetSneakTicks(){
         decayTick++;
         if(decayTick <= 2)
             return;

@@ -44,12 +44,12 @@ public final class SpeedCheck implements Listener {
 	/**
 	 * The anchor location is the origin location where the player has/had decent ground, recent and non-recent
 	 */
-	private static HashMap<Player, Double> anchorX = new HashMap<>(), anchorZ = new HashMap<>();
+	public static HashMap<Player, Double> anchorX = new HashMap<>(), anchorZ = new HashMap<>();
 	
 	/**
 	 * The current location is sampled every other move. This acts as a snapshot for the current location
 	 */
-	private static HashMap<Player, Double> currentX = new HashMap<>(), currentZ = new HashMap<>();
+	public static HashMap<Player, Double> currentX = new HashMap<>(), currentZ = new HashMap<>();
 	
 	/**
 	 * The maximum squared distance a player is allowed to move withing 2 samples
@@ -127,10 +127,10 @@ public final class SpeedCheck implements Listener {
 			TeleportListener.ignoreMoves.put(p, false);
 			violations.put(p, 0);
 			baseSpeed.put(p, 1.0);
-			anchorX.put(p, 0.0);
-			anchorZ.put(p, 0.0);
-			currentX.put(p, 0.0);
-			currentZ.put(p, 0.0);
+			anchorX.put(p, p.getLocation().getX());
+			anchorZ.put(p, p.getLocation().getZ());
+			currentX.put(p, p.getLocation().getX());
+			currentZ.put(p, p.getLocation().getZ());
 			alternate.put(p, false);
 			maxSamples.put(p, 4);
 			moveCount.put(p, 0);

@@ -160,7 +160,7 @@ public final class AttackAngleCheck implements Listener
     /**
      * Zeroes violations for online players on every 60th call.
      */
-    private static void resetViolations()
+    public static void resetViolations()
     {
 
         violationResetTicks++;

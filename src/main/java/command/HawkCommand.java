@@ -22,7 +22,10 @@ public final class HawkCommand implements CommandExecutor, Listener {
             if(!player.hasPermission("hawk.admin"))
             	return false;
         }
-		if (cmd.getName().equalsIgnoreCase("hawk")) {
+		// /hnotify does what /hawk notify does.
+		if (cmd.getName().equalsIgnoreCase("hnotify"))
+			args = new String[] {"notify"};
+		if (cmd.getName().equalsIgnoreCase("hawk") || cmd.getName().equalsIgnoreCase("hnotify")) {
 			if (args.length == 0) {
 						// With no arguments the help text is sent to any sender, console included.
 						sender.sendMessage(ChatColor.RED + "" + ChatColor.STRIKETHROUGH + "--------------" + ChatColor.RESET + ChatColor.RED + "[" + ChatColor.DARK_AQUA + "HAWK Commands" + ChatColor.RED + "]" + ChatColor.STRIKETHROUGH + "--------------");

@@ -74,15 +74,15 @@ public class Main extends JavaPlugin
 				tracking.LocationTracker.updateSafeLocations();
 				tracking.LocationTracker.checkMovement();
 				checks3.SpeedCheck.resetMoveCounts();
-				checks3.SpeedCheck.resetViolations();
+				checks3.SpeedCheck.tickViolationReset();
 				SpeedData.resetSpeed();
 				checks3.MoveSpamCheck.saveMoveCounts();
 				checks3.MoveSpamCheck.resetViolations();
 				checks3.MoveSpamCheck.resetBursts();
 	            checks3.ToggleCheck.resetSneakCounts();
-	            checks3.ToggleCheck.decaySneakViolations();
-	            checks3.ToggleCheck.resetSprintCounts();
-	            checks3.ToggleCheck.decaySprintViolations();
+	            checks3.ToggleCheck.tickSneakViolationReset();
+	            checks3.ToggleCheck.resetSprintToggleCounts();
+	            checks3.ToggleCheck.tickSprintViolationReset();
 	            movement2.FallDetector.tick();
 	            combat.AttackReachCheck.resetViolations();
 	            checks3.HoverListener.tickAirCounters();
@@ -99,8 +99,13 @@ public class Main extends JavaPlugin
 	            checks3.FlyCheck.tick();
 	            checks3.WaterWalkCheck.tick();
 	            checks3.GroundSpoofCheck.tick();
-	            checks3.VerticalCheck.decayViolations();
+	            checks3.VerticalCheck.tickViolationReset();
 	            checks3.BlockingCheck.check();
+	            checks3.BlockingCheck.resetHits();
+	            checks3.SneakCheck.resetViolations();
+	            checks3.SneakCheck.resetSneakTicks();
+	            combat.AttackAngleCheck.resetViolations();
+	            checks2.PhasingCheck.resetViolationTicks();
 	            timing.AimChecks.checkAim();
 	            timing.AimChecks.resetAimViolations();
 			}
@@ -118,7 +123,7 @@ public class Main extends JavaPlugin
 				MovementTracker.trackHorizontalMove();
 				MovementTracker.trackSpatialMove();
 				DamageListener.tickDamage();
-				SpeedCheck.updateSprintState();
+				SpeedCheck.updateSprinting();
 				DamageTracker.updateDamageTimers();
 				AttackReachCheck.updateTicks();
 				HoverListener.updateWaterStates();

@@ -1,0 +1,8 @@
+// Stand-in for the Minecraft server's Bukkit API (not the real server): only what the plugin and ProtocolLib call.
+package org.bukkit.event;
+
+public interface Cancellable {
+	boolean isCancelled();
+
+	void setCancelled(boolean cancel);
+}
