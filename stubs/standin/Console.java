@@ -159,11 +159,10 @@ public final class Console {
 			break;
 		case "world":
 			StandInPlayer portalled = player(w[1]);
-			org.bukkit.World from = portalled.getWorld();
 			portalled.location = new Location(server.world(w[2]), num(w[3]), num(w[4]), num(w[5]));
 			portalled.fallDistance = 0;
 			portalled.moved = true;
-			server.callEvent(new PlayerChangedWorldEvent(portalled, from));
+			server.callEvent(new PlayerChangedWorldEvent(portalled));
 			break;
 		case "packet":
 			PacketType type = packetType(w[2].toUpperCase());

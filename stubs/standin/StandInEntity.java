@@ -21,7 +21,6 @@ public class StandInEntity implements Entity {
 		return location.clone();
 	}
 
-	@Override
 	public World getWorld() {
 		return location.getWorld();
 	}
@@ -36,7 +35,6 @@ public class StandInEntity implements Entity {
 		return false;
 	}
 
-	@Override
 	public String getName() {
 		return name;
 	}

@@ -166,14 +166,14 @@ public final class StandInServer implements Server, PluginManager {
 		}
 		plugin.init(this, description);
 		try {
-			plugin.setEnabled(true);
+			plugin.onEnable();
 		} catch (Throwable e) {
 			error("Error occurred while enabling " + plugin.getName(), e);
 		}
 	}
 
 	void stop() {
-		plugin.setEnabled(false);
+		plugin.onDisable();
 	}
 
 	void print(String line) {
@@ -293,7 +293,7 @@ public final class StandInServer implements Server, PluginManager {
 
 	/** Deals damage: the event first, then the health; health 0 is a death. */
 	void damage(Entity victim, Entity damager, DamageCause cause, double amount) {
-		callEvent(damager == null ? new EntityDamageEvent(victim, cause, amount) : new EntityDamageByEntityEvent(damager, victim, cause, amount));
+		callEvent(damager == null ? new EntityDamageEvent(victim, cause) : new EntityDamageByEntityEvent(damager, victim, cause));
 		if (victim instanceof StandInPlayer) {
 			StandInPlayer player = (StandInPlayer) victim;
 			boolean alive = player.health > 0;

@@ -5,7 +5,6 @@ import java.util.Collection;
 import java.util.logging.Logger;
 
 import org.bukkit.entity.Player;
-import org.bukkit.plugin.PluginManager;
 import org.bukkit.scheduler.BukkitScheduler;
 
 public final class Bukkit {
@@ -29,10 +28,6 @@ public final class Bukkit {
 
 	public static BukkitScheduler getScheduler() {
 		return server.getScheduler();
-	}
-
-	public static PluginManager getPluginManager() {
-		return server.getPluginManager();
 	}
 
 	public static Logger getLogger() {

@@ -21,10 +21,6 @@ public final class PluginCommand extends Command {
 		this.executor = executor;
 	}
 
-	public CommandExecutor getExecutor() {
-		return executor;
-	}
-
 	@Override
 	public boolean execute(CommandSender sender, String label, String[] args) {
 		if (getPermission() != null && !sender.hasPermission(getPermission())) {

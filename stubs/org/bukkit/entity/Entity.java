@@ -2,17 +2,12 @@
 package org.bukkit.entity;
 
 import org.bukkit.Location;
-import org.bukkit.World;
 
 public interface Entity {
 	/** A new Location each call. */
 	Location getLocation();
 
-	World getWorld();
-
 	boolean isOnGround();
 
 	boolean isInsideVehicle();
-
-	String getName();
 }

@@ -14,8 +14,6 @@ public interface Plugin {
 
 	PluginDescriptionFile getDescription();
 
-	boolean isEnabled();
-
 	void onEnable();
 
 	void onDisable();

@@ -8,7 +8,7 @@ import java.util.Map;
 
 import org.yaml.snakeyaml.Yaml;
 
-/** What plugin.yml says: name, version, main class and commands. */
+/** What plugin.yml says: name, main class and commands. */
 public final class PluginDescriptionFile {
 	private final Map<String, Object> map;
 
@@ -20,10 +20,6 @@ public final class PluginDescriptionFile {
 
 	public String getName() {
 		return String.valueOf(map.get("name"));
-	}
-
-	public String getVersion() {
-		return String.valueOf(map.get("version"));
 	}
 
 	public String getMain() {

@@ -13,7 +13,6 @@ public abstract class JavaPlugin implements Plugin {
 	private Server server;
 	private PluginDescriptionFile description;
 	private Logger logger;
-	private boolean enabled;
 
 	/** Called by the stand-in server after it creates the main class, before onEnable. */
 	public final void init(Server server, PluginDescriptionFile description) {
@@ -28,22 +27,6 @@ public abstract class JavaPlugin implements Plugin {
 			}
 		};
 		logger.setParent(server.getLogger());
-	}
-
-	/** Called by the stand-in server around onEnable and onDisable. */
-	public final void setEnabled(boolean enabled) {
-		if (this.enabled != enabled) {
-			this.enabled = enabled;
-			if (enabled)
-				onEnable();
-			else
-				onDisable();
-		}
-	}
-
-	@Override
-	public boolean isEnabled() {
-		return enabled;
 	}
 
 	@Override

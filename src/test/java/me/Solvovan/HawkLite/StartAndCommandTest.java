@@ -36,5 +36,7 @@ class StartAndCommandTest extends Harness {
 		run("Staff: /hnotify", "move Bob 0.5 64 15", "move Bob 0.5 64 18");
 		assertSaw("[Staff] In-game notifications are now turned ON.");
 		assertSaw("[Staff] HAWK: Bob failed speed");
+		// a player without hawk.notify never gets alerts
+		assertNotSaw("[Bob] HAWK");
 	}
 }

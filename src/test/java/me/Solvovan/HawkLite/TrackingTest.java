@@ -1,0 +1,117 @@
+package me.Solvovan.HawkLite;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import org.bukkit.Bukkit;
+import org.junit.jupiter.api.Test;
+
+class TrackingTest extends Harness {
+
+	/** Walks from (x, z) at y 64 with one move of (dx, dz) a tick. */
+	void walk(String name, double x, double z, double dx, double dz, int steps) {
+		for (int i = 1; i <= steps; i++)
+			run("move " + name + " " + (x + dx * i) + " 64 " + (z + dz * i), "tick");
+	}
+
+	@Test
+	void playerWhoJoinsAwayFromOriginCanSneakHitAndWalkAtOnce() {
+		run("fill 180 63 180 220 63 220 STONE", "spawn 200.5 64 200.5", "join Staff hawk.notify", "join Bob");
+		run("sneak Bob on", "mob Zed 201 64 200.5", "attack Bob Zed", "tick 2", "sneak Bob off");
+		walk("Bob", 200.5, 200.5, 0.2, 0, 60);
+		assertNotSaw("HAWK");
+	}
+
+	@Test
+	void teleportIsNotReadAsMove() {
+		floorWithStaffAnd("Bob");
+		run("fill 80 63 -5 120 63 5 STONE", "tp Bob 100.5 64 0.5");
+		walk("Bob", 100.5, 0.5, 0.2, 0, 30);
+		assertNotSaw("HAWK");
+		// the same jump as a move is a speed failure
+		run("move Bob 0.5 64 0.5", "move Bob 0.7 64 0.5", "tick");
+		assertSaw("[Staff] HAWK: Bob failed speed");
+	}
+
+	@Test
+	void respawnFarAwayIsNotReadAsMove() {
+		floorWithStaffAnd("Bob");
+		walk("Bob", 0.5, 0.5, 0.2, 0, 10);
+		run("fill 80 63 -5 120 63 5 STONE", "spawn 100.5 64 0.5", "damage Bob VOID 30", "tick 5", "respawn Bob");
+		walk("Bob", 100.5, 0.5, 0.2, 0, 40);
+		assertNotSaw("HAWK");
+	}
+
+	@Test
+	void worldChangeIsNotReadAsMove() {
+		floorWithStaffAnd("Bob");
+		walk("Bob", 0.5, 0.5, 0.2, 0, 10);
+		run("fill 80 63 -5 120 63 5 STONE nether", "world Bob nether 100.5 64 0.5");
+		walk("Bob", 100.5, 0.5, 0.2, 0, 40);
+		assertNotSaw("HAWK");
+	}
+
+	@Test
+	void knockbackFromAHitSkipsSpeed() {
+		floorWithStaffAnd("Bob");
+		walk("Bob", 0.5, 0.5, 0.2, 0, 5);
+		run("attack Staff Bob", "move Bob 2.5 64 0.5", "move Bob 4.5 64 0.5", "tick 30");
+		assertNotSaw("HAWK: Bob failed speed");
+		// once the mark clears, the same knockback is a speed failure
+		run("move Bob 6.5 64 0.5", "move Bob 8.5 64 0.5");
+		assertSaw("HAWK: Bob failed speed");
+	}
+
+	@Test
+	void packetLimitsGrowWithServerLag() {
+		floorWithStaffAnd("Bob");
+		run("packet Bob STATISTICS 4");
+		assertSaw("[Staff] HAWK: Bob failed packets. (4 packets), VL: 2");
+		run("tick 20");
+		Bukkit.getScheduler().scheduleSyncRepeatingTask(null, () -> {
+			try {
+				Thread.sleep(110);
+			} catch (InterruptedException e) {
+				throw new IllegalStateException(e);
+			}
+		}, 0, 1);
+		run("tick 40", "packet Bob STATISTICS 4");
+		assertEquals(1, lines("[Staff] HAWK: Bob failed packets").size());
+	}
+
+	@Test
+	void moveLimitGrowsWithClientLatency() {
+		// Bob joins late in a second, so the first full period counts few of his packets: latency
+		run("fill -20 63 -20 20 63 20 STONE", "join Staff hawk.notify", "tick 15", "join Bob", "move Bob 0.5 64 0.6", "tick 26");
+		run(moves("Bob", 90));
+		assertNotSaw("HAWK: Bob");
+		run("tick 20");
+		run(moves("Bob", 90));
+		assertSaw("[Staff] HAWK: Bob failed packets; sent too many moves, VL: 50");
+	}
+
+	String[] moves(String name, int count) {
+		String[] lines = new String[count];
+		for (int i = 0; i < count; i++)
+			lines[i] = "move " + name + " 0.5 64 " + (i % 2 == 0 ? "0.5" : "0.6");
+		return lines;
+	}
+
+	@Test
+	void blockingAndPhasingCountsFallBackAsTheirWindowsEnd() {
+		floorWithStaffAnd("Bob");
+		run("blocking Bob on");
+		for (int i = 0; i < 50; i++)
+			run("move Bob " + (i % 2 == 0 ? 0.5 : 1.5) + " 64 0.5 ground", "tick");
+		assertEquals(2, lines("[Staff] HAWK: Bob failed blocking speed, VL: 1").size());
+		assertNotSaw("blocking speed, VL: 2");
+		// five phasing violations inside stone, two minutes apart, never add up to the tenth
+		run("blocking Bob off", "tick 40", "fill -1 64 -1 1 65 1 STONE");
+		run(moves("Bob", 35));
+		run("tick 2400");
+		run(moves("Bob", 35));
+		assertNotSaw("phasing");
+		run("tick 20");
+		run(moves("Bob", 35));
+		assertSaw("[Staff] HAWK: Bob is most likely phasing through STONE! VL: 10");
+	}
+}
