@@ -6,7 +6,6 @@ import checks3.MoveSpamCheck;
 import checks3.SpeedCheck;
 import me.Solvovan.HawkLite.Main;
 
-import org.bukkit.Bukkit;
 import org.bukkit.Location;
 import org.bukkit.entity.Player;
 import org.bukkit.event.EventHandler;
@@ -43,18 +42,6 @@ public final class JoinListener implements Listener
 		MoveSpamCheck.moveCounts.put(player, 0);
 		BlockSurroundCheck.flagged.put(player, false);
 		HighJumpListener.lastGroundY.put(player, location.getY());
-		// re-enable tracking one second after joining, as RespawnListener does after a respawn
-		Bukkit.getScheduler().scheduleSyncDelayedTask(plugin, new Runnable() 
-		{
-			@Override
-		    public final void run() 
-			{
-				TeleportListener.teleporting.put(player, false);
-				TeleportListener.ignoreMoves.put(player, false);
-				SpeedCheck.moveCount.put(player, 0);
-				LocationTracker.lastSafeLocation.put(player, player.getLocation());
-				LocationTracker.pendingCheck.put(player, false);
-			}
-		}, 20);
+		RespawnListener.endGraceLater(player);
 	}
 }

@@ -71,6 +71,14 @@ public final class RespawnListener implements Listener
 		LocationTracker.lastLocation.put(player, event.getRespawnLocation());
 		SpeedCheck.startLocations.put(player, event.getRespawnLocation());
 		DamageListener.dead.put(player, false);
+		endGraceLater(player);
+	}
+	
+	/**
+	 * Re-enables tracking one second later. JoinListener gives a join the same grace.
+	 */
+	public static void endGraceLater(final Player player)
+	{
 		// re-enable tracking one second after respawning
 		Bukkit.getScheduler().scheduleSyncDelayedTask(plugin, new Runnable() 
 		{
