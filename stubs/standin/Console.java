@@ -183,8 +183,9 @@ public final class Console {
 	}
 
 	/**
-	 * The client's move: the server takes the new place, calls PlayerMoveEvent, then keeps the fall distance. The
-	 * on-ground flag is the client's: honest unless the line says ground or air.
+	 * The client's move: the server takes the new place, calls PlayerMoveEvent, then adds any drop to the fall
+	 * distance, which a move the client says is on the ground deals less 3 as damage. The on-ground flag is the
+	 * client's: honest unless the line says ground or air.
 	 */
 	private void move(StandInPlayer player, String[] w) {
 		Location from = player.getLocation();
@@ -197,12 +198,12 @@ public final class Console {
 		player.moved = true;
 		player.onGround = claim.equals("ground") || (!claim.equals("air") && to.clone().subtract(0, 0.01, 0).getBlock().getType().isSolid());
 		server.callEvent(new PlayerMoveEvent(player, from, to));
+		if (to.getY() < from.getY())
+			player.fallDistance += from.getY() - to.getY();
 		if (player.onGround) {
 			if (player.fallDistance > 3)
 				server.damage(player, null, DamageCause.FALL, player.fallDistance - 3);
 			player.fallDistance = 0;
-		} else if (to.getY() < from.getY()) {
-			player.fallDistance += from.getY() - to.getY();
 		}
 	}
 

@@ -57,6 +57,7 @@ public final class MoveSpamCheck implements Listener {
                 if(violationCounts.get(player) > 200){
                     violationCounts.put(player, 0);
                     player.kickPlayer("Extreme Latency?");
+                    return;
                 }
                 // Notices go out at 50, 100, 150 and 200 violations.
                 if(violationCounts.get(player)%50 == 0){
