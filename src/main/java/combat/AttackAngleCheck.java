@@ -65,8 +65,8 @@ public final class AttackAngleCheck implements Listener
                         // Ratio of the x difference to the z difference between attacker and
                         // victim.
                         slope.put(attacker, ((victimX.get(victim)) - (attackerX.get(attacker))) / ((victimZ.get(victim)) - (attackerZ.get(attacker))));
-                        // This works out to s - 2s = -s, the negated slope.
-                        inverseSlope.put(attacker, (((slope.get(attacker)) - ((slope.get(attacker)) * 2))));
+                        // The negated slope; a victim on the same z line gives an infinite slope.
+                        inverseSlope.put(attacker, -slope.get(attacker));
                         // 57.29577951 is degrees per radian. Example: attacker at (0,0) and victim
                         // at (1,1) give atan(-1) = -45, and the branch below turns that into 315.
                         attackAngle.put(attacker, (float) ((Math.atan((inverseSlope.get(attacker)))) * 57.29577951));
@@ -80,7 +80,7 @@ public final class AttackAngleCheck implements Listener
 
                             attackAngle.put(attacker, attackAngle.get(attacker) + 360);
                         }
-                        if (((attackerZ.get(attacker)) > (victimZ.get(victim))) && ((attackerX.get(attacker)) > (victimX.get(victim)))) {
+                        if (((attackerZ.get(attacker)) > (victimZ.get(victim))) && ((attackerX.get(attacker)) >= (victimX.get(victim)))) {
 
                             attackAngle.put(attacker, attackAngle.get(attacker) + 180);
                         }
