@@ -234,6 +234,7 @@ public final class StandInServer implements Server, PluginManager {
 	@Override
 	public void registerEvents(Listener listener, Plugin owner) {
 		List<Method> methods = new ArrayList<>(Arrays.asList(listener.getClass().getDeclaredMethods()));
+		// A listener's own handlers of one priority run in the order of their names, so runs repeat.
 		methods.sort(Comparator.comparing(Method::getName));
 		for (Method method : methods) {
 			if (method.getAnnotation(EventHandler.class) == null || method.getParameterCount() != 1 || !Event.class.isAssignableFrom(method.getParameterTypes()[0]))
