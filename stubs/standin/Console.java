@@ -196,7 +196,7 @@ public final class Console {
 		Location to = new Location(player.getWorld(), num(w[2]), num(w[3]), num(w[4]), look ? (float) num(w[5]) : from.getYaw(), look ? (float) num(w[6]) : from.getPitch());
 		player.location = to.clone();
 		player.moved = true;
-		player.onGround = claim.equals("ground") || (!claim.equals("air") && to.clone().subtract(0, 0.01, 0).getBlock().getType().isSolid());
+		player.onGround = claim.equals("ground") || (!claim.equals("air") && player.standsOnSolid());
 		server.callEvent(new PlayerMoveEvent(player, from, to));
 		if (to.getY() < from.getY())
 			player.fallDistance += from.getY() - to.getY();

@@ -27,6 +27,11 @@ public class StandInEntity implements Entity {
 
 	@Override
 	public boolean isOnGround() {
+		return standsOnSolid();
+	}
+
+	/** Whether a solid block lies right under the feet: where an honest client says it is on the ground. */
+	final boolean standsOnSolid() {
 		return location.clone().subtract(0, 0.01, 0).getBlock().getType().isSolid();
 	}
 

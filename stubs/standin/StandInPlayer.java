@@ -26,7 +26,7 @@ public final class StandInPlayer extends StandInEntity implements Player {
 
 	StandInPlayer(StandInServer server, String name, Location location) {
 		super(server, name, location);
-		onGround = super.isOnGround();
+		onGround = standsOnSolid();
 	}
 
 	@Override
