@@ -23,6 +23,7 @@ public final class BlockingCheck implements Listener {
 
     private static HashMap<Player, Location> blockLocations = new HashMap<>();
     private static HashMap<Player, Integer> hitCounts = new HashMap<>();
+    private static int resetTicks = 0;
     public static Main plugin;
 
     public static void check(){
@@ -48,7 +49,8 @@ public final class BlockingCheck implements Listener {
             Bukkit.getScheduler().scheduleSyncDelayedTask(plugin, () -> {
                 if(!player.isBlocking())
                     return;
-                // Compared 5 ticks later against a squared distance. The base 0.25 equals 0.5
+                // Compared 6 ticks later, once MovementTracker has closed the 5-tick window it
+                // opens on this tick, against a squared distance. The base 0.25 equals 0.5
                 // blocks; with a modifier of 1, the limit is 0.5, or about 0.71 blocks.
                 if(MovementTracker.horizontalDistSq.get(player) > (0.25+(0.25*InventoryListener.getModifier()))){
                     if(!hitCounts.containsKey(player))
@@ -56,11 +58,18 @@ public final class BlockingCheck implements Listener {
                     hitCounts.put(player, hitCounts.get(player) + 1);
                     Alerts.flagBlocking(player, hitCounts.get(player));
                 }
-            }, 5L);
+            }, 6L);
         }
     }
 
+    /**
+     * Every 60th call zeroes the hit counts.
+     */
     public static void resetHits(){
+        resetTicks++;
+        if(resetTicks < 60)
+            return;
+        resetTicks = 0;
         for(final Player player : Bukkit.getOnlinePlayers()){
             hitCounts.put(player, 0);
         }

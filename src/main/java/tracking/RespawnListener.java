@@ -67,6 +67,10 @@ public final class RespawnListener implements Listener
 		SpeedCheck.moveCount.put(player, 0);
 		VerticalCheck.anchorY.put(player, event.getRespawnLocation().getY());
 		VerticalCheck.currentY.put(player, event.getRespawnLocation().getY());
+		SpeedCheck.anchorX.put(player, event.getRespawnLocation().getX());
+		SpeedCheck.anchorZ.put(player, event.getRespawnLocation().getZ());
+		SpeedCheck.currentX.put(player, event.getRespawnLocation().getX());
+		SpeedCheck.currentZ.put(player, event.getRespawnLocation().getZ());
 		LocationTracker.lastSafeLocation.put(player, event.getRespawnLocation());
 		LocationTracker.lastLocation.put(player, event.getRespawnLocation());
 		SpeedCheck.startLocations.put(player, event.getRespawnLocation());

@@ -52,6 +52,10 @@ public final class TeleportListener implements Listener
 			HighJumpListener.lastGroundY.put(player, event.getTo().getY());
 			VerticalCheck.anchorY.put(player, event.getTo().getY());
 			VerticalCheck.currentY.put(player, event.getTo().getY());
+			SpeedCheck.anchorX.put(player, event.getTo().getX());
+			SpeedCheck.anchorZ.put(player, event.getTo().getZ());
+			SpeedCheck.currentX.put(player, event.getTo().getX());
+			SpeedCheck.currentZ.put(player, event.getTo().getZ());
 			// only long-distance teleports replace the stored locations
 			if(event.getFrom().distance(event.getTo()) > 16)
 			{

@@ -79,10 +79,13 @@ class MovementCheck2Test extends Harness {
 	}
 
 	@Test
-	void blockingSpeedAlertsOnlyWhenMovingFast() {
+	void blockingSpeedAlertsOnlyWhenMovingFastWhileBlocking() {
 		floorWithStaffAnd("Bob");
-		run("blocking Bob on");
-		double z = walk("Bob", -18, 0.06, 40);
+		// sprinting until two ticks before the check, then blocking at a crawl
+		run("sprint Bob on");
+		double z = walk("Bob", -18, 0.28, 18);
+		run("sprint Bob off", "blocking Bob on");
+		z = walk("Bob", z, 0.04, 40);
 		assertNotSaw("blocking speed");
 		walk("Bob", z, 0.3, 25);
 		assertSaw("[Staff] HAWK: Bob failed blocking speed, VL: 1");

@@ -33,6 +33,16 @@ class TrackingTest extends Harness {
 	}
 
 	@Test
+	void walkingAfterStandingStillThroughTheGraceOfATeleportOrRespawnIsNoMove() {
+		floorWithStaffAnd("Bob");
+		run("fill 80 63 -5 120 63 5 STONE", "tp Bob 100.5 64 0.5", "tick 25");
+		walk("Bob", 100.5, 0.5, 0.2, 0, 5);
+		run("damage Bob VOID 30", "tick 5", "respawn Bob", "tick 25");
+		walk("Bob", 0.5, 0.5, 0.2, 0, 5);
+		assertNotSaw("HAWK");
+	}
+
+	@Test
 	void respawnFarAwayIsNotReadAsMove() {
 		floorWithStaffAnd("Bob");
 		walk("Bob", 0.5, 0.5, 0.2, 0, 10);
@@ -100,10 +110,15 @@ class TrackingTest extends Harness {
 	void blockingAndPhasingCountsFallBackAsTheirWindowsEnd() {
 		floorWithStaffAnd("Bob");
 		run("blocking Bob on");
-		for (int i = 0; i < 50; i++)
+		for (int i = 0; i < 66; i++)
+			run("move Bob " + (i % 2 == 0 ? 0.5 : 1.5) + " 64 0.5 ground", "tick");
+		assertSaw("[Staff] HAWK: Bob failed blocking speed, VL: 3");
+		// the blocking counts are zeroed once a minute
+		run("blocking Bob off", "tick 1100", "blocking Bob on");
+		for (int i = 0; i < 20; i++)
 			run("move Bob " + (i % 2 == 0 ? 0.5 : 1.5) + " 64 0.5 ground", "tick");
 		assertEquals(2, lines("[Staff] HAWK: Bob failed blocking speed, VL: 1").size());
-		assertNotSaw("blocking speed, VL: 2");
+		assertNotSaw("blocking speed, VL: 4");
 		// five phasing violations inside stone, two minutes apart, never add up to the tenth
 		run("blocking Bob off", "tick 40", "fill -1 64 -1 1 65 1 STONE");
 		run(moves("Bob", 35));
