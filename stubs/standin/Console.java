@@ -100,11 +100,14 @@ public final class Console {
 			break;
 		case "tp":
 			StandInPlayer traveller = player(w[1]);
-			Location to = new Location(traveller.getWorld(), num(w[2]), num(w[3]), num(w[4]), traveller.location.getYaw(), traveller.location.getPitch());
+			Location to = new Location(w.length > 6 ? server.world(w[6]) : traveller.getWorld(), num(w[2]), num(w[3]), num(w[4]), traveller.location.getYaw(), traveller.location.getPitch());
 			server.callEvent(new PlayerTeleportEvent(traveller, traveller.getLocation(), to.clone(), w.length > 5 ? TeleportCause.valueOf(w[5].toUpperCase()) : TeleportCause.COMMAND));
+			boolean otherWorld = to.getWorld() != traveller.getWorld();
 			traveller.location = to;
 			traveller.fallDistance = 0;
 			traveller.moved = true;
+			if (otherWorld)
+				server.callEvent(new PlayerChangedWorldEvent(traveller));
 			break;
 		case "sneak":
 			server.callEvent(new PlayerToggleSneakEvent(player(w[1]), on(w[2])));

@@ -74,7 +74,10 @@ public class Location implements Cloneable {
 		return add(-dx, -dy, -dz);
 	}
 
+	/** Refuses two locations in different worlds, as the server does. */
 	public double distance(Location other) {
+		if (world != other.world)
+			throw new IllegalArgumentException("Cannot measure distance between " + world.getName() + " and " + other.world.getName());
 		return Math.sqrt((x - other.x) * (x - other.x) + (y - other.y) * (y - other.y) + (z - other.z) * (z - other.z));
 	}
 

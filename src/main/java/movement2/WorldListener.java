@@ -4,6 +4,9 @@ import checks3.HighJumpListener;
 import checks3.SpeedCheck;
 import checks3.VerticalCheck;
 import tracking.LocationTracker;
+import tracking.MovementTracker;
+import tracking.RespawnListener;
+import tracking.TeleportListener;
 
 import org.bukkit.Location;
 import org.bukkit.entity.Player;
@@ -12,8 +15,9 @@ import org.bukkit.event.Listener;
 import org.bukkit.event.player.PlayerChangedWorldEvent;
 
 /**
- * A change of world moves the player without a move or teleport event, so the positions later moves
- * are measured against are re-seated at the player's place in the new world.
+ * A change of world moves the player without a move event, so the positions later moves are
+ * measured against are re-seated at the player's place in the new world, and the player gets a
+ * teleport's one-second grace.
  */
 public final class WorldListener implements Listener {
 	
@@ -31,6 +35,10 @@ public final class WorldListener implements Listener {
 		SpeedCheck.currentX.put(player, location.getX());
 		SpeedCheck.currentZ.put(player, location.getZ());
 		SpeedCheck.startLocations.put(player, player.getLocation());
+		TeleportListener.teleporting.put(player, true);
+		TeleportListener.ignoreMoves.put(player, true);
+		MovementTracker.horizontalDistSq.put(player, (double) 0);
+		RespawnListener.endGraceLater(player);
 	}
 
 }

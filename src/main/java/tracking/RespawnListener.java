@@ -79,7 +79,8 @@ public final class RespawnListener implements Listener
 	}
 	
 	/**
-	 * Re-enables tracking one second later. JoinListener gives a join the same grace.
+	 * Re-enables tracking one second later. JoinListener and WorldListener give a join and a change
+	 * of world the same grace.
 	 */
 	public static void endGraceLater(final Player player)
 	{

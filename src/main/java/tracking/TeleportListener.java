@@ -56,8 +56,9 @@ public final class TeleportListener implements Listener
 			SpeedCheck.anchorZ.put(player, event.getTo().getZ());
 			SpeedCheck.currentX.put(player, event.getTo().getX());
 			SpeedCheck.currentZ.put(player, event.getTo().getZ());
-			// only long-distance teleports replace the stored locations
-			if(event.getFrom().distance(event.getTo()) > 16)
+			// only long-distance teleports, and those into another world, replace the stored
+			// locations
+			if(event.getFrom().getWorld() != event.getTo().getWorld() || event.getFrom().distance(event.getTo()) > 16)
 			{
 				LocationTracker.lastSafeLocation.put(player, event.getTo());
 				LocationTracker.lastLocation.put(player, event.getTo());

@@ -61,6 +61,24 @@ class TrackingTest extends Harness {
 	}
 
 	@Test
+	void worldChangeGivesTheTeleportGraceToBlockingAndSneaking() {
+		floorWithStaffAnd("Dan");
+		run("join Sam", "fill 90 99 -10 110 99 10 STONE nether", "blocking Dan on", "sneak Sam on");
+		for (int i = 0; i < 20; i++)
+			run("world Dan nether 100.5 100 0.5", "world Sam nether 100.5 100 0.5", "tick " + (20 + i % 7),
+					"world Dan world 0.5 64 0.5", "world Sam world 0.5 64 0.5", "tick " + (21 + i * 3 % 11));
+		assertNotSaw("HAWK");
+	}
+
+	@Test
+	void teleportIntoAnotherWorldIsNotReadAsMove() {
+		floorWithStaffAnd("Bob");
+		run("fill -20 63 -20 20 63 20 STONE nether", "tp Bob 0.5 64 0.5 COMMAND nether", "tick 30", "tp Bob 0.5 64 0.5 COMMAND world", "tick 30");
+		walk("Bob", 0.5, 0.5, 0.2, 0, 40);
+		assertNotSaw("HAWK");
+	}
+
+	@Test
 	void knockbackFromAHitSkipsSpeed() {
 		floorWithStaffAnd("Bob");
 		walk("Bob", 0.5, 0.5, 0.2, 0, 5);
