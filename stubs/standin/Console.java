@@ -167,6 +167,9 @@ public final class Console {
 			portalled.moved = true;
 			server.callEvent(new PlayerChangedWorldEvent(portalled));
 			break;
+		case "lag":
+			player(w[1]).lagTicks = Integer.parseInt(w[2]);
+			break;
 		case "packet":
 			PacketType type = packetType(w[2].toUpperCase());
 			for (int i = w.length > 3 ? Integer.parseInt(w[3]) : 1; i > 0; i--)

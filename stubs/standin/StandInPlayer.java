@@ -23,6 +23,8 @@ public final class StandInPlayer extends StandInEntity implements Player {
 	double fallDistance;
 	/** Whether the player moved since the client's last movement packet. */
 	boolean moved;
+	/** Ticks the client still holds its movement packets back, and how many it holds. */
+	int lagTicks, held;
 
 	StandInPlayer(StandInServer server, String name, Location location) {
 		super(server, name, location);

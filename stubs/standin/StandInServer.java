@@ -274,9 +274,19 @@ public final class StandInServer implements Server, PluginManager {
 		}
 	}
 
-	/** One server tick: each client sends its movement packet, then the scheduler runs what is due. */
+	/**
+	 * One server tick: each client sends its movement packet, a lagging client holding it back and later sending
+	 * the held ones at once, then the scheduler runs what is due.
+	 */
 	void tick() {
 		for (StandInPlayer player : new ArrayList<>(players.values())) {
+			if (player.lagTicks > 0) {
+				player.lagTicks--;
+				player.held++;
+				continue;
+			}
+			for (; player.held > 0; player.held--)
+				packet(player, PacketType.Play.Client.FLYING);
 			packet(player, player.moved ? PacketType.Play.Client.POSITION : PacketType.Play.Client.FLYING);
 			player.moved = false;
 		}

@@ -38,7 +38,7 @@ public final class PacketCheckRegistry implements Listener {
      * Counts hold packets seen since the last rotatePacketCounts call; violations hold how many of
      * those packets went over the limit since the last periodic reset.
      */
-    static HashMap<Player, Integer> flyingCounts = new HashMap<>();
+    public static HashMap<Player, Integer> flyingCounts = new HashMap<>();
     static HashMap<Player, Integer> flyingViolations = new HashMap<>();
     public static HashMap<Player, Integer> lastFlyingCounts = new HashMap<>();
     public static HashMap<Player, Integer> positionLookViolations = new HashMap<>();

@@ -4,7 +4,8 @@ import org.bukkit.event.Listener;
 
 /**
  * Measures how far the server runs behind. checkInventory runs every tick, and each tick should
- * take 50 ms; the time the last 20 ticks really took gives the lag factor for the next second.
+ * take 50 ms; the time the last 20 ticks really took gives the lag factor for the next second,
+ * unless the running second has already taken longer.
  */
 public final class InventoryListener implements Listener {
 	
@@ -29,10 +30,14 @@ public final class InventoryListener implements Listener {
 	}
 	
 	/**
-	 * The packet limits grow by this share.
+	 * The packet limits grow by this share. Once the running period has taken longer than a
+	 * second, its own time counts, so packets that pile up during a stall are judged with the
+	 * stall counted.
 	 */
 	public static double getLagFactor(){
-		return lagFactor;
+		if(lastCall == 0)
+			return lagFactor;
+		return Math.max(lagFactor, (elapsed + System.nanoTime() - lastCall) / (20 * 50000000D) - 1);
 	}
 	
 	/**

@@ -15,16 +15,19 @@ public final class SpeedData {
 	
 	public static HashMap<Player, Integer> latency = new HashMap<Player, Integer>();
 	public static HashMap<Player, Double> factors = new HashMap<Player, Double>();
+	private static HashMap<Player, Boolean> counted = new HashMap<Player, Boolean>();
 	
 	/**
-	 * Runs once a second, before PacketCheckRegistry rotates its counts, so it reads the last full
-	 * period. A null count, as for a player with hawk.bypass, counts as none missing. The factor is
-	 * the latency averaged with the factor before it, e.g. 0 then 350 ms gives 175.
+	 * Runs once a second, before PacketCheckRegistry rotates its counts, so the running count holds
+	 * the period that has just ended. A null count, as for a player with hawk.bypass, and a
+	 * player's first period, which a join cut short, count as none missing. The factor is the
+	 * latency averaged with the factor before it, e.g. 0 then 350 ms gives 175.
 	 */
 	public static void resetSpeed(){
 		for(Player player : Bukkit.getOnlinePlayers()){
-			Integer count = PacketCheckRegistry.lastFlyingCounts.get(player);
-			int missing = count == null ? 0 : Math.max(0, 20 - count);
+			Integer count = PacketCheckRegistry.flyingCounts.get(player);
+			int missing = count == null || !counted.containsKey(player) ? 0 : Math.max(0, 20 - count);
+			counted.put(player, true);
 			latency.put(player, missing * 50);
 			if(!factors.containsKey(player))
 				factors.put(player, (double) latency.get(player));

@@ -26,8 +26,8 @@ class MovementCheck2Test extends Harness {
 
 	@Test
 	void moveSpamAlertsAt50PastTheLatencyAllowanceAndKicksPast200() {
-		// Bob moved before his first second's packets were counted: 19 missing give 950 ms, 31 more moves
-		run("fill -20 63 -20 20 63 20 STONE", "join Staff hawk.notify hawk.admin", "join Bob", "join Eve", "move Bob 0.5 64 0.5", "tick 21");
+		// Bob's client held back all but one of the second's packets: 19 missing give 950 ms, 31 more moves
+		run("fill -20 63 -20 20 63 20 STONE", "join Staff hawk.notify hawk.admin", "join Bob", "join Eve", "move Bob 0.5 64 0.5", "tick 2", "lag Bob 19", "tick 19");
 		moves("Eve", 75);
 		moves("Bob", 106);
 		assertNotSaw("sent too many moves");

@@ -107,14 +107,44 @@ class TrackingTest extends Harness {
 	}
 
 	@Test
-	void moveLimitGrowsWithClientLatency() {
-		// Bob joins late in a second, so the first full period counts few of his packets: latency
-		run("fill -20 63 -20 20 63 20 STONE", "join Staff hawk.notify", "tick 15", "join Bob", "move Bob 0.5 64 0.6", "tick 26");
+	void packetsHeldThroughAStallAreJudgedWithTheStallCounted() throws InterruptedException {
+		floorWithStaffAnd("Dan");
+		walk("Dan", 0.5, 0.5, 0, 0.2, 15);
+		run("packet Dan POSITION 60");
+		assertSaw("[Staff] HAWK: Dan failed packets. (75 packets), VL: 50");
+		// the same packets held through a 3-second stall
+		run("tick 45");
+		walk("Dan", 0.5, 3.5, 0, -0.2, 15);
+		Thread.sleep(3000);
+		run("packet Dan POSITION 60");
+		assertEquals(1, lines("[Staff] HAWK: Dan failed packets").size());
+	}
+
+	@Test
+	void moveLimitGrowsWithClientLatencyOfTheSecondThatJustEnded() {
+		// Bob's client holds its packets back from tick 23 until after the second ends at tick 41
+		run("fill -20 63 -20 20 63 20 STONE", "join Staff hawk.notify", "join Bob", "move Bob 0.5 64 0.6", "tick 22", "lag Bob 19", "tick 19");
 		run(moves("Bob", 90));
 		assertNotSaw("HAWK: Bob");
 		run("tick 20");
 		run(moves("Bob", 90));
 		assertSaw("[Staff] HAWK: Bob failed packets; sent too many moves, VL: 50");
+	}
+
+	@Test
+	void aJoinMidSecondIsNotReadAsLatency() {
+		run("fill -20 63 -20 20 63 20 STONE", "join Staff hawk.notify", "tick 15", "join Bob");
+		walkHitting("Bob", 60);
+		int alerts = lines("[Staff] HAWK: Bob failed attack reach").size();
+		run("tick 200");
+		walkHitting("Bob", 60);
+		assertEquals(2 * alerts, lines("[Staff] HAWK: Bob failed attack reach").size());
+	}
+
+	/** Walks along x a tenth of a block a tick, hitting a mob 3.7 blocks ahead each tick. */
+	void walkHitting(String name, int steps) {
+		for (int i = 1; i <= steps; i++)
+			run("move " + name + " " + (-6 + i * 0.1) + " 64 0.5", "mob Zed " + (-6 + i * 0.1) + " 64 4.2", "attack " + name + " Zed", "tick");
 	}
 
 	String[] moves(String name, int count) {
