@@ -84,6 +84,9 @@ public final class Console {
 			server.players.put(w[1], joined);
 			server.callEvent(new PlayerJoinEvent(joined));
 			break;
+		case "quit":
+			server.quit(player(w[1]));
+			break;
 		case "spawn":
 			server.spawn = new Location(server.world("world"), num(w[1]), num(w[2]), num(w[3]));
 			break;

@@ -36,6 +36,7 @@ import org.bukkit.event.entity.EntityDamageByEntityEvent;
 import org.bukkit.event.entity.EntityDamageEvent;
 import org.bukkit.event.entity.EntityDamageEvent.DamageCause;
 import org.bukkit.event.entity.PlayerDeathEvent;
+import org.bukkit.event.player.PlayerQuitEvent;
 import org.bukkit.event.player.PlayerTeleportEvent;
 import org.bukkit.plugin.Plugin;
 import org.bukkit.plugin.PluginDescriptionFile;
@@ -247,6 +248,11 @@ public final class StandInServer implements Server, PluginManager {
 	}
 
 	@Override
+	public Plugin getPlugin(String name) {
+		return plugin != null && plugin.getName().equals(name) ? plugin : null;
+	}
+
+	@Override
 	public void callEvent(Event event) {
 		for (Registered handler : new ArrayList<>(handlers)) {
 			if (!handler.accepts(event))
@@ -298,8 +304,16 @@ public final class StandInServer implements Server, PluginManager {
 	}
 
 	void kick(StandInPlayer player, String reason) {
-		if (players.remove(player.getName()) != null)
+		if (players.containsKey(player.getName())) {
 			print("[KICK] " + player.getName() + ": " + ChatColor.stripColor(reason));
+			quit(player);
+		}
+	}
+
+	/** The player leaves: PlayerQuitEvent while he is still online, then he is gone. */
+	void quit(StandInPlayer player) {
+		callEvent(new PlayerQuitEvent(player));
+		players.remove(player.getName());
 	}
 
 	/** Deals damage: the event first, then the health; health 0 is a death. */

@@ -1,5 +1,6 @@
 package checks2;
 
+import tracking.JoinListener;
 import tracking.LocationTracker;
 
 import java.util.HashMap;
@@ -9,7 +10,9 @@ import me.Solvovan.HawkLite.Main;
 import org.bukkit.Bukkit;
 import org.bukkit.Material;
 import org.bukkit.entity.Player;
+import org.bukkit.event.EventHandler;
 import org.bukkit.event.Listener;
+import org.bukkit.event.player.PlayerQuitEvent;
 
 //Flags players who have had no solid block around them for several runs in a row.
 public final class BlockSurroundCheck implements Listener {
@@ -39,6 +42,7 @@ public final class BlockSurroundCheck implements Listener {
             player.getLocation().add(1, 0, 0).getBlock().getType() != Material.STATIONARY_WATER &&
             player.getLocation().add(1, 0, 0).getBlock().getType() != Material.WATER &&
             player.getLocation().add(1, 0, 0).getBlock().getType() != Material.LAVA &&
+            player.getLocation().add(1, 0, 0).getBlock().getType() != Material.STATIONARY_LAVA &&
             player.getLocation().add(1, 0, 0).getBlock().getType() != Material.LONG_GRASS &&
             player.getLocation().add(1, 0, 0).getBlock().getType() != Material.DOUBLE_PLANT &&
             player.getLocation().add(1, 0, 0).getBlock().getType() != Material.CARPET) {
@@ -53,6 +57,7 @@ public final class BlockSurroundCheck implements Listener {
             player.getLocation().add(-1, 0, 0).getBlock().getType() != Material.STATIONARY_WATER &&
             player.getLocation().add(-1, 0, 0).getBlock().getType() != Material.WATER &&
             player.getLocation().add(-1, 0, 0).getBlock().getType() != Material.LAVA &&
+            player.getLocation().add(-1, 0, 0).getBlock().getType() != Material.STATIONARY_LAVA &&
             player.getLocation().add(-1, 0, 0).getBlock().getType() != Material.LONG_GRASS &&
             player.getLocation().add(-1, 0, 0).getBlock().getType() != Material.DOUBLE_PLANT &&
             player.getLocation().add(-1, 0, 0).getBlock().getType() != Material.CARPET) {
@@ -64,6 +69,7 @@ public final class BlockSurroundCheck implements Listener {
             player.getLocation().add(0, 0, 1).getBlock().getType() != Material.STATIONARY_WATER &&
             player.getLocation().add(0, 0, 1).getBlock().getType() != Material.WATER &&
             player.getLocation().add(0, 0, 1).getBlock().getType() != Material.LAVA &&
+            player.getLocation().add(0, 0, 1).getBlock().getType() != Material.STATIONARY_LAVA &&
             player.getLocation().add(0, 0, 1).getBlock().getType() != Material.LONG_GRASS &&
             player.getLocation().add(0, 0, 1).getBlock().getType() != Material.DOUBLE_PLANT &&
             player.getLocation().add(0, 0, 1).getBlock().getType() != Material.CARPET) {
@@ -75,6 +81,7 @@ public final class BlockSurroundCheck implements Listener {
             player.getLocation().add(0, 0, -1).getBlock().getType() != Material.STATIONARY_WATER &&
             player.getLocation().add(0, 0, -1).getBlock().getType() != Material.WATER &&
             player.getLocation().add(0, 0, -1).getBlock().getType() != Material.LAVA &&
+            player.getLocation().add(0, 0, -1).getBlock().getType() != Material.STATIONARY_LAVA &&
             player.getLocation().add(0, 0, -1).getBlock().getType() != Material.LONG_GRASS &&
             player.getLocation().add(0, 0, -1).getBlock().getType() != Material.DOUBLE_PLANT &&
             player.getLocation().add(0, 0, -1).getBlock().getType() != Material.CARPET) {
@@ -87,6 +94,7 @@ public final class BlockSurroundCheck implements Listener {
             player.getLocation().add(0, 0.1, 0).getBlock().getType() != Material.STATIONARY_WATER &&
             player.getLocation().add(0, 0.1, 0).getBlock().getType() != Material.WATER &&
             player.getLocation().add(0, 0.1, 0).getBlock().getType() != Material.LAVA &&
+            player.getLocation().add(0, 0.1, 0).getBlock().getType() != Material.STATIONARY_LAVA &&
             player.getLocation().add(0, 0.1, 0).getBlock().getType() != Material.LONG_GRASS &&
             player.getLocation().add(0, 0.1, 0).getBlock().getType() != Material.DOUBLE_PLANT &&
             player.getLocation().add(0, 0.1, 0).getBlock().getType() != Material.CARPET) {
@@ -99,6 +107,7 @@ public final class BlockSurroundCheck implements Listener {
             player.getLocation().add(0, 1, 0).getBlock().getType() != Material.STATIONARY_WATER &&
             player.getLocation().add(0, 1, 0).getBlock().getType() != Material.WATER &&
             player.getLocation().add(0, 1, 0).getBlock().getType() != Material.LAVA &&
+            player.getLocation().add(0, 1, 0).getBlock().getType() != Material.STATIONARY_LAVA &&
             player.getLocation().add(0, 1, 0).getBlock().getType() != Material.LONG_GRASS &&
             player.getLocation().add(0, 1, 0).getBlock().getType() != Material.DOUBLE_PLANT &&
             player.getLocation().add(0, 1, 0).getBlock().getType() != Material.CARPET)  {
@@ -117,5 +126,10 @@ public final class BlockSurroundCheck implements Listener {
                 suspiciousTicks.put(player, 0);
             }
         }
+    }
+
+    @EventHandler
+    private static void onPlayerQuit(PlayerQuitEvent event) {
+        JoinListener.forgetLater(event.getPlayer(), flagged, suspiciousTicks);
     }
 }

@@ -4,6 +4,7 @@ import com.comphenix.protocol.PacketType.Play.Client;
 import com.comphenix.protocol.PacketType.Play.Server;
 import com.comphenix.protocol.ProtocolLibrary;
 import com.comphenix.protocol.ProtocolManager;
+import com.comphenix.protocol.events.ListenerOptions;
 import com.comphenix.protocol.events.ListenerPriority;
 import com.comphenix.protocol.events.PacketAdapter;
 import com.comphenix.protocol.events.PacketEvent;
@@ -14,7 +15,9 @@ import checks3.SpeedCheck;
 
 import tracking.Alerts;
 import tracking.InventoryListener;
+import tracking.JoinListener;
 
+import java.util.Collections;
 import java.util.HashMap;
 
 import me.Solvovan.HawkLite.Main;
@@ -22,7 +25,9 @@ import me.Solvovan.HawkLite.Main;
 import org.bukkit.Bukkit;
 import org.bukkit.ChatColor;
 import org.bukkit.entity.Player;
+import org.bukkit.event.EventHandler;
 import org.bukkit.event.Listener;
+import org.bukkit.event.player.PlayerQuitEvent;
 
 // Listen to packets
 public final class PacketCheckRegistry implements Listener {
@@ -36,7 +41,9 @@ public final class PacketCheckRegistry implements Listener {
 
     /**
      * Counts hold packets seen since the last rotatePacketCounts call; violations hold how many of
-     * those packets went over the limit since the last periodic reset.
+     * those packets went over the limit since the last periodic reset. The client-packet adapters
+     * ask ProtocolLib for SYNC, so they run on the main thread, as the tasks that rotate and reset
+     * these maps do.
      */
     public static HashMap<Player, Integer> flyingCounts = new HashMap<>();
     static HashMap<Player, Integer> flyingViolations = new HashMap<>();
@@ -61,7 +68,7 @@ public final class PacketCheckRegistry implements Listener {
     //Packet has landed on server
     private static void registerFlyingListener() {
         ProtocolLibrary.getProtocolManager().addPacketListener(
-                new PacketAdapter(plugin, ListenerPriority.NORMAL, Client.FLYING) {
+                new PacketAdapter(plugin, ListenerPriority.NORMAL, Collections.singleton(Client.FLYING), ListenerOptions.SYNC) {
                     @Override
                     public void onPacketReceiving(PacketEvent event) {
                         // The adapter already subscribes only to FLYING; this test repeats that
@@ -112,7 +119,7 @@ public final class PacketCheckRegistry implements Listener {
     //KeepAlive packet has landed on server
     private static void registerKeepAliveListener() {
         ProtocolLibrary.getProtocolManager().addPacketListener(
-                new PacketAdapter(plugin, ListenerPriority.NORMAL, Client.KEEP_ALIVE) {
+                new PacketAdapter(plugin, ListenerPriority.NORMAL, Collections.singleton(Client.KEEP_ALIVE), ListenerOptions.SYNC) {
                     @Override
                     public void onPacketReceiving(PacketEvent event) {
                         if (event.getPacketType() == Client.KEEP_ALIVE) {
@@ -154,7 +161,7 @@ public final class PacketCheckRegistry implements Listener {
     //Position and Look packet has landed on server
     private static void registerPositionLookListener() {
         ProtocolLibrary.getProtocolManager().addPacketListener(
-                new PacketAdapter(plugin, ListenerPriority.NORMAL, Client.POSITION_LOOK) {
+                new PacketAdapter(plugin, ListenerPriority.NORMAL, Collections.singleton(Client.POSITION_LOOK), ListenerOptions.SYNC) {
                     @Override
                     public void onPacketReceiving(PacketEvent event) {
                         if (event.getPacketType() == Client.POSITION_LOOK) {
@@ -177,13 +184,13 @@ public final class PacketCheckRegistry implements Listener {
 
                                 positionLookViolations.put(player, positionLookViolations.get(player) + 1);
 
-                                // This path raises no alert. Above 150 violations a kick is
-                                // scheduled for the next tick.
+                                // This path raises no alert. Above 150 violations the counter is
+                                // zeroed and a kick is scheduled for the next tick.
                                 if (positionLookViolations.get(player) > 150) {
+                                    positionLookViolations.put(player, 0);
                                     Bukkit.getScheduler().scheduleSyncDelayedTask(plugin, new Runnable() {
                                         public void run() {
                                             player.kickPlayer("Extreme latency?");
-                                            positionLookViolations.put(player, 0);
                                         }
                                     }, 1);
                                 }
@@ -196,7 +203,7 @@ public final class PacketCheckRegistry implements Listener {
     //Position packet has landed on server
     private static void registerPositionListener() {
         ProtocolLibrary.getProtocolManager().addPacketListener(
-                new PacketAdapter(plugin, ListenerPriority.NORMAL, Client.POSITION) {
+                new PacketAdapter(plugin, ListenerPriority.NORMAL, Collections.singleton(Client.POSITION), ListenerOptions.SYNC) {
                     @Override
                     public void onPacketReceiving(PacketEvent event) {
                         if (event.getPacketType() == Client.POSITION) {
@@ -312,5 +319,12 @@ public final class PacketCheckRegistry implements Listener {
                 keepAliveViolations.put(player, 0);
             }
         }
+    }
+
+    @EventHandler
+    private static void onPlayerQuit(PlayerQuitEvent event) {
+        JoinListener.forgetLater(event.getPlayer(), flyingCounts, flyingViolations,
+                lastFlyingCounts, positionLookViolations, keepAliveCounts, keepAliveViolations,
+                statisticsCounts, statisticsViolations);
     }
 }

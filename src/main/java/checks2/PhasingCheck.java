@@ -4,6 +4,7 @@ import checks3.MoveSpamCheck;
 import checks3.SpeedCheck;
 
 import tracking.Alerts;
+import tracking.JoinListener;
 import tracking.LocationTracker;
 
 import command.HawkCommand;
@@ -20,6 +21,7 @@ import org.bukkit.entity.Player;
 import org.bukkit.event.EventHandler;
 import org.bukkit.event.Listener;
 import org.bukkit.event.player.PlayerMoveEvent;
+import org.bukkit.event.player.PlayerQuitEvent;
 import org.bukkit.event.player.PlayerTeleportEvent;
 
 /**
@@ -148,7 +150,7 @@ public final class PhasingCheck implements Listener
     {
 
         final Player player = event.getPlayer();
-        if (event.getCause() == PlayerTeleportEvent.TeleportCause.UNKNOWN && !player.hasPermission("hawk.bypass") && (event.getFrom().add(0, .5, 0).getBlock().getType().isSolid()))
+        if (event.getCause() == PlayerTeleportEvent.TeleportCause.UNKNOWN && !player.hasPermission("hawk.bypass") && (event.getFrom().clone().add(0, .5, 0).getBlock().getType().isSolid()))
         {
 
             flagged.put(player, true);
@@ -240,5 +242,11 @@ public final class PhasingCheck implements Listener
             for (Player player : Bukkit.getOnlinePlayers())
                 violations.put(player, 0);
         }
+    }
+
+    @EventHandler
+    private static void onPlayerQuit(PlayerQuitEvent event)
+    {
+        JoinListener.forgetLater(event.getPlayer(), flagged, ticks, violations);
     }
 }

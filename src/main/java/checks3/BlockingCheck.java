@@ -8,11 +8,14 @@ import org.bukkit.Bukkit;
 import org.bukkit.Location;
 import org.bukkit.Material;
 import org.bukkit.entity.Player;
+import org.bukkit.event.EventHandler;
 import org.bukkit.event.Listener;
+import org.bukkit.event.player.PlayerQuitEvent;
 
 import tracking.Alerts;
 import tracking.DamageTracker;
 import tracking.InventoryListener;
+import tracking.JoinListener;
 import tracking.MovementTracker;
 
 /**
@@ -75,4 +78,8 @@ public final class BlockingCheck implements Listener {
         }
     }
 
+    @EventHandler
+    private static void onPlayerQuit(PlayerQuitEvent event) {
+        JoinListener.forgetLater(event.getPlayer(), blockLocations, hitCounts);
+    }
 }

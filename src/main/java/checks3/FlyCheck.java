@@ -11,8 +11,10 @@ import org.bukkit.entity.Player;
 import org.bukkit.event.EventHandler;
 import org.bukkit.event.Listener;
 import org.bukkit.event.player.PlayerMoveEvent;
+import org.bukkit.event.player.PlayerQuitEvent;
 
 import tracking.Alerts;
+import tracking.JoinListener;
 import tracking.LocationTracker;
 import tracking.TeleportListener;
 
@@ -131,4 +133,9 @@ public final class FlyCheck implements Listener {
         }
     }
 
+    @EventHandler
+    private static void onPlayerQuit(PlayerQuitEvent event) {
+        JoinListener.forgetLater(event.getPlayer(), moveCounts, airStartY, landY, flagCounts,
+                strikes);
+    }
 }

@@ -11,8 +11,10 @@ import org.bukkit.entity.Player;
 import org.bukkit.event.EventHandler;
 import org.bukkit.event.Listener;
 import org.bukkit.event.player.PlayerMoveEvent;
+import org.bukkit.event.player.PlayerQuitEvent;
 
 import tracking.Alerts;
+import tracking.JoinListener;
 
 /**
  * Counts moves where a solid block sits in the player's body, at 0.3 and 0.4 above the feet or at
@@ -156,4 +158,8 @@ public final class GroundSpoofCheck implements Listener {
         }
     }
 
+    @EventHandler
+    private static void onPlayerQuit(PlayerQuitEvent event) {
+        JoinListener.forgetLater(event.getPlayer(), onGround, airTicks, solidHitCounts);
+    }
 }

@@ -6,6 +6,7 @@ import me.Solvovan.HawkLite.Main;
 
 import command.HawkCommand;
 import tracking.DamageTracker;
+import tracking.JoinListener;
 import tracking.LocationTracker;
 import tracking.TeleportListener;
 
@@ -17,6 +18,7 @@ import org.bukkit.entity.Player;
 import org.bukkit.event.EventHandler;
 import org.bukkit.event.Listener;
 import org.bukkit.event.player.PlayerMoveEvent;
+import org.bukkit.event.player.PlayerQuitEvent;
 
 /**
  * Flags a rise above a per-player allowance, measured from the last Y at which the player counted
@@ -134,17 +136,17 @@ public final class HighJumpListener implements Listener  {
 		if(player.getLocation().add(0, -0.5, 0).getBlock().getType() == Material.COBBLESTONE_STAIRS){
 			maxJumpHeight.put(player, maxJumpHeight.get(player)+0.5);
 		}
-		// While TeleportListener marks the player as teleporting, nothing is measured and currentY
-		// is left unchanged.
-		if(TeleportListener.teleporting.get(player) || ((player.getLocation().add(0, -0.3, 0).getBlock().getType().isSolid() && player.getLocation().add(0, -0.1, 0).getBlock().getType()==Material.LADDER && player.getLocation().add(0, -0.1, 0).getBlock().getType()==Material.VINE))){
+		// While TeleportListener marks the player as teleporting, or while he is on a ladder or vine
+		// above a solid block, nothing is measured and currentY is left unchanged.
+		if(TeleportListener.teleporting.get(player) || ((player.getLocation().add(0, -0.3, 0).getBlock().getType().isSolid() && (player.getLocation().add(0, -0.1, 0).getBlock().getType()==Material.LADDER || player.getLocation().add(0, -0.1, 0).getBlock().getType()==Material.VINE)))){
 			return;
 		}
 		currentY.put(player, player.getLocation().getY());
 		
 		// The rise is currentY minus lastGroundY. With the 1.3 limit and ground at 64.0, reaching
 		// 65.4 is over the limit.
-		if(currentY.get(player)-lastGroundY.get(player)>maxJumpHeight.get(player) && (player.getLocation().add(0, 1.5, 0).getBlock().getType() != Material.STATIONARY_WATER || player.getLocation().add(0, 1.5, 0).getBlock().getType() != Material.WATER && !player.isFlying())){
-			if(player.getLocation().add(0, -0.3, 0).getBlock().getType().isSolid() && player.getLocation().add(0, -0.1, 0).getBlock().getType()==Material.LADDER && player.getLocation().add(0, -0.1, 0).getBlock().getType()==Material.VINE){
+		if(currentY.get(player)-lastGroundY.get(player)>maxJumpHeight.get(player) && (player.getLocation().add(0, 1.5, 0).getBlock().getType() != Material.STATIONARY_WATER && player.getLocation().add(0, 1.5, 0).getBlock().getType() != Material.WATER && !player.isFlying())){
+			if(player.getLocation().add(0, -0.3, 0).getBlock().getType().isSolid() && (player.getLocation().add(0, -0.1, 0).getBlock().getType()==Material.LADDER || player.getLocation().add(0, -0.1, 0).getBlock().getType()==Material.VINE)){
 				return;
 			}
 			peakY.put(player, player.getLocation().getY());
@@ -153,7 +155,7 @@ public final class HighJumpListener implements Listener  {
 				// Only the Y of the stored safe location changes. Y minus the rise equals
 				// lastGroundY, since currentY was just set to the player's Y. X and Z are kept.
 				LocationTracker.lastSafeLocation.put(player, LocationTracker.lastSafeLocation.get(player).subtract(0, LocationTracker.lastSafeLocation.get(player).getY(), 0).add(0, player.getLocation().getY()-(currentY.get(player)-lastGroundY.get(player)), 0));
-				if(LocationTracker.lastSafeLocation.get(player).add(0, 0.3, 0).getBlock().getType().isSolid() && player.getLocation().add(0.24, -0.1, 0).getBlock().getType()==Material.LADDER||player.getLocation().add(0.24, -0.1, 0).getBlock().getType()==Material.VINE){
+				if(LocationTracker.lastSafeLocation.get(player).clone().add(0, 0.3, 0).getBlock().getType().isSolid() && player.getLocation().add(0.24, -0.1, 0).getBlock().getType()==Material.LADDER||player.getLocation().add(0.24, -0.1, 0).getBlock().getType()==Material.VINE){
 					// Lifts the safe location one block per pass, at most five times. It stops
 					// early once the block 0.3 above the player is air, and then the ground
 					// reference moves to the current Y.
@@ -214,5 +216,11 @@ public final class HighJumpListener implements Listener  {
 				jumpedRecently.put(player, false);
 			}
 		}
+	}
+
+	@EventHandler
+	private static void onPlayerQuit(PlayerQuitEvent event) {
+		JoinListener.forgetLater(event.getPlayer(), lastGroundY, maxJumpHeight, halfBlockMode,
+				jumpedRecently, tickCounter, currentY, peakY, jumpStartY, jumpTicks, violations);
 	}
 }

@@ -7,6 +7,7 @@ import me.Solvovan.HawkLite.Main;
 import tracking.Alerts;
 import tracking.DamageListener;
 import tracking.DamageTracker;
+import tracking.JoinListener;
 import tracking.LocationTracker;
 import tracking.MovementTracker;
 import tracking.TeleportListener;
@@ -18,6 +19,7 @@ import org.bukkit.entity.Player;
 import org.bukkit.event.EventHandler;
 import org.bukkit.event.Listener;
 import org.bukkit.event.player.PlayerMoveEvent;
+import org.bukkit.event.player.PlayerQuitEvent;
 
 /**
  * Samples every tenth move per player. If nothing supports the player in a ring below the feet, it
@@ -212,5 +214,10 @@ public final class HoverListener implements Listener {
 			// Cleared on every call, so a true value lasts only until the next call overwrites it.
 			HighJumpListener.halfBlockMode.put(target, false);
 		}
+	}
+
+	@EventHandler
+	private static void onPlayerQuit(PlayerQuitEvent event) {
+		JoinListener.forgetLater(event.getPlayer(), moveCounter, exempt, groundY, airCounter);
 	}
 }

@@ -9,8 +9,10 @@ import org.bukkit.event.EventHandler;
 import org.bukkit.event.Listener;
 import org.bukkit.event.entity.EntityDamageByEntityEvent;
 import org.bukkit.event.entity.EntityDamageEvent;
+import org.bukkit.event.player.PlayerQuitEvent;
 
 import tracking.Alerts;
+import tracking.JoinListener;
 
 /**
  * Flags melee hits on a target the attacker cannot see. Every fifth violation alerts.
@@ -34,4 +36,8 @@ public final class KillAuraChecks implements Listener {
             Alerts.flagKillAura(attacker, violations.get(attacker));
     }
 
+    @EventHandler
+    private static void onPlayerQuit(PlayerQuitEvent event) {
+        JoinListener.forgetLater(event.getPlayer(), violations);
+    }
 }

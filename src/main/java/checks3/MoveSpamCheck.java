@@ -10,9 +10,11 @@ import org.bukkit.entity.Player;
 import org.bukkit.event.EventHandler;
 import org.bukkit.event.Listener;
 import org.bukkit.event.player.PlayerMoveEvent;
+import org.bukkit.event.player.PlayerQuitEvent;
 
 import checks2.BlockSurroundCheck;
 import command.HawkCommand;
+import tracking.JoinListener;
 import tracking.SpeedData;
 
 /**
@@ -119,4 +121,9 @@ public final class MoveSpamCheck implements Listener {
         }
     }
 
+    @EventHandler
+    private static void onPlayerQuit(PlayerQuitEvent event) {
+        JoinListener.forgetLater(event.getPlayer(), moveCounts, burstCounts, violationCounts,
+                lastMoveCounts, latencyLevels);
+    }
 }

@@ -10,8 +10,10 @@ import org.bukkit.entity.Player;
 import org.bukkit.event.EventHandler;
 import org.bukkit.event.Listener;
 import org.bukkit.event.block.BlockPlaceEvent;
+import org.bukkit.event.player.PlayerQuitEvent;
 
 import tracking.Alerts;
+import tracking.JoinListener;
 
 /**
  * Counts blocks a player places right under the feet. More than 3 between tickScaffold and
@@ -70,4 +72,8 @@ public final class ScaffoldChecks implements Listener {
         }
     }
 
+    @EventHandler
+    private static void onPlayerQuit(PlayerQuitEvent event) {
+        JoinListener.forgetLater(event.getPlayer(), placeCounts, violations);
+    }
 }

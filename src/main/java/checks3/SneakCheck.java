@@ -8,10 +8,13 @@ import org.bukkit.Bukkit;
 import org.bukkit.GameMode;
 import org.bukkit.Material;
 import org.bukkit.entity.Player;
+import org.bukkit.event.EventHandler;
 import org.bukkit.event.Listener;
+import org.bukkit.event.player.PlayerQuitEvent;
 
 import tracking.Alerts;
 import tracking.DamageTracker;
+import tracking.JoinListener;
 import tracking.MovementTracker;
 
 /**
@@ -94,5 +97,10 @@ public final class SneakCheck implements Listener {
         for(final Player player : Bukkit.getOnlinePlayers()){
             sneakTicks.put(player, 0);
         }
+    }
+
+    @EventHandler
+    private static void onPlayerQuit(PlayerQuitEvent event) {
+        JoinListener.forgetLater(event.getPlayer(), sneakThresholds, sneakTicks, violationCounts);
     }
 }

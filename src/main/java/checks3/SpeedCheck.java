@@ -12,11 +12,13 @@ import org.bukkit.entity.Player;
 import org.bukkit.event.EventHandler;
 import org.bukkit.event.Listener;
 import org.bukkit.event.player.PlayerMoveEvent;
+import org.bukkit.event.player.PlayerQuitEvent;
 import org.bukkit.potion.PotionEffectType;
 
 import command.HawkCommand;
 import tracking.DamageListener;
 import tracking.DamageTracker;
+import tracking.JoinListener;
 import tracking.LocationTracker;
 import tracking.TeleportListener;
 
@@ -248,7 +250,7 @@ public final class SpeedCheck implements Listener {
 					startLocations.put(p, e.getFrom()); //Sets the roll back location to the previous from of the player
 				}
 				LocationTracker.lastSafeLocation.put(p, startLocations.get(p));
-			} else if ((!e.getFrom().getBlock().getType().isSolid() || !e.getFrom().add(0, 0.5, 0).getBlock().getType().isSolid()) && !LocationTracker.pendingCheck.get(p) && !TeleportListener.teleporting.get(p)) { //Don't allow for roll back if block was previously solid
+			} else if ((!e.getFrom().getBlock().getType().isSolid() || !e.getFrom().clone().add(0, 0.5, 0).getBlock().getType().isSolid()) && !LocationTracker.pendingCheck.get(p) && !TeleportListener.teleporting.get(p)) { //Don't allow for roll back if block was previously solid
 				// Moves starting inside solid blocks never become rollback points, and the point
 				// only advances while the count is under the limit.
 				if (moveCount.get(p) < maxSamples.get(p)) {
@@ -354,4 +356,11 @@ public final class SpeedCheck implements Listener {
 		}
 	}
 	
+
+	@EventHandler
+	private static void onPlayerQuit(PlayerQuitEvent event) {
+		JoinListener.forgetLater(event.getPlayer(), baseSpeed, alternate, anchorX, anchorZ, currentX,
+				currentZ, maxDistanceSq, maxSamples, maxMoveSq, recentlySprinted, sprintTicks,
+				moveDistanceSq, moveCount, violations, startLocations);
+	}
 }

@@ -9,10 +9,12 @@ import org.bukkit.ChatColor;
 import org.bukkit.entity.Player;
 import org.bukkit.event.EventHandler;
 import org.bukkit.event.Listener;
+import org.bukkit.event.player.PlayerQuitEvent;
 import org.bukkit.event.player.PlayerToggleSneakEvent;
 import org.bukkit.event.player.PlayerToggleSprintEvent;
 
 import command.HawkCommand;
+import tracking.JoinListener;
 
 /**
  * Counts sneak and sprint toggles per player. The reset methods clear the counts, so the limit
@@ -207,4 +209,10 @@ public final class ToggleCheck implements Listener {
 		}
 	}
 	
+
+	@EventHandler
+	private static void onPlayerQuit(PlayerQuitEvent event) {
+		JoinListener.forgetLater(event.getPlayer(), sneakCount, sneakViolations, sprintToggleCount,
+				sprintViolations);
+	}
 }

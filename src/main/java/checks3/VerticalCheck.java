@@ -12,9 +12,11 @@ import org.bukkit.entity.Player;
 import org.bukkit.event.EventHandler;
 import org.bukkit.event.Listener;
 import org.bukkit.event.player.PlayerMoveEvent;
+import org.bukkit.event.player.PlayerQuitEvent;
 
 import command.HawkCommand;
 import tracking.Alerts;
+import tracking.JoinListener;
 import tracking.TeleportListener;
 
 /**
@@ -195,6 +197,7 @@ public final class VerticalCheck implements Listener {
 						p.getLocation().add(0, ceilingOffset.get(p) + 1, 0).getBlock().getType() != Material.WALL_SIGN &&
 						p.getLocation().add(0, ceilingOffset.get(p) + 1, 0).getBlock().getType() != Material.SIGN_POST) {
 					if (TeleportListener.teleporting.get(p)) { //Terminates method if location was recently accepted
+						ceilingOffset.put(p, 0);
 						return;
 					}
 					// Each blocking block found adds its own violation, so one move can add
@@ -231,4 +234,10 @@ public final class VerticalCheck implements Listener {
 		}
 	}
 	
+
+	@EventHandler
+	private static void onPlayerQuit(PlayerQuitEvent event) {
+		JoinListener.forgetLater(event.getPlayer(), alternate, verticalDelta, currentY, anchorY,
+				currentLocations, anchorLocations, violations, stepCount, ceilingOffset, skipNext);
+	}
 }

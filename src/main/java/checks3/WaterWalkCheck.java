@@ -8,9 +8,12 @@ import org.bukkit.Bukkit;
 import org.bukkit.GameMode;
 import org.bukkit.Material;
 import org.bukkit.entity.Player;
+import org.bukkit.event.EventHandler;
 import org.bukkit.event.Listener;
+import org.bukkit.event.player.PlayerQuitEvent;
 
 import tracking.Alerts;
+import tracking.JoinListener;
 import tracking.TeleportListener;
 
 /**
@@ -109,4 +112,8 @@ public final class WaterWalkCheck implements Listener {
         }
     }
 
+    @EventHandler
+    private static void onPlayerQuit(PlayerQuitEvent event) {
+        JoinListener.forgetLater(event.getPlayer(), waterOffsetY, flagCounts);
+    }
 }

@@ -1,6 +1,7 @@
 package combat;
 
 import tracking.InventoryListener;
+import tracking.JoinListener;
 import tracking.MovementTracker;
 import tracking.SpeedData;
 
@@ -18,6 +19,7 @@ import org.bukkit.event.EventHandler;
 import org.bukkit.event.Listener;
 import org.bukkit.event.entity.EntityDamageByEntityEvent;
 import org.bukkit.event.entity.EntityDamageEvent;
+import org.bukkit.event.player.PlayerQuitEvent;
 
 /**
  * Compares the attacker's yaw with the bearing to the victim. An offset larger than the
@@ -88,6 +90,9 @@ public final class AttackAngleCheck implements Listener
 
                             attackAngle.put(attacker, attackAngle.get(attacker) + 180);
                         }
+                        // The victim's entries serve this hit alone.
+                        victimX.remove(victim);
+                        victimZ.remove(victim);
 
                         // The full 3D distance divides the allowance below, so closer hits
                         // tolerate larger offsets.
@@ -113,8 +118,8 @@ public final class AttackAngleCheck implements Listener
                             if (!((angleOffset.get(attacker)) > (((45 + 45 * (InventoryListener.getLeniency()))) / (distance.get(attacker))) + MovementTracker.horizontalDistSq.get(attacker)
                                     + MovementTracker.horizontalDistSq.get(victim)
                                     + (MovementTracker.horizontalDistSq.get(attacker)
-                                    + MovementTracker.horizontalDistSq.get(victim)
-                                    * (SpeedData.factors.get(attacker) / 4)))) {
+                                    + MovementTracker.horizontalDistSq.get(victim))
+                                    * (SpeedData.factors.get(attacker) / 4))) {
 
                                 return;
                             }
@@ -175,5 +180,11 @@ public final class AttackAngleCheck implements Listener
                 violations.put(player, 0);
             }
         }
+    }
+
+    @EventHandler
+    private static void onPlayerQuit(PlayerQuitEvent event) {
+        JoinListener.forgetLater(event.getPlayer(), lastYaw, attackerX, attackerZ, slope,
+                inverseSlope, attackAngle, distance, angleOffset, violations);
     }
 }

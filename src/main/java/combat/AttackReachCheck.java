@@ -1,6 +1,7 @@
 package combat;
 
 import tracking.InventoryListener;
+import tracking.JoinListener;
 import tracking.MovementTracker;
 import tracking.SpeedData;
 
@@ -18,6 +19,7 @@ import org.bukkit.event.EventHandler;
 import org.bukkit.event.Listener;
 import org.bukkit.event.entity.EntityDamageByEntityEvent;
 import org.bukkit.event.entity.EntityDamageEvent;
+import org.bukkit.event.player.PlayerQuitEvent;
 
 /**
  * Flags melee hits whose distance exceeds 3.5 plus an allowance from movement, speed factor and
@@ -140,6 +142,9 @@ public final class AttackReachCheck implements Listener
         }
     }
 
-
-
+    @EventHandler
+    private static void onPlayerQuit(PlayerQuitEvent event)
+    {
+        JoinListener.forgetLater(event.getPlayer(), reach, violations, ticks, hitTicks, maxReach);
+    }
 }

@@ -13,6 +13,8 @@ import org.bukkit.event.EventHandler;
 import org.bukkit.event.Listener;
 import org.bukkit.event.entity.EntityDamageByEntityEvent;
 import org.bukkit.event.entity.EntityDamageEvent;
+import org.bukkit.event.player.PlayerQuitEvent;
+import tracking.JoinListener;
 
 /**
  * Counts a failed critical for each melee hit made while the player's exempt entry is true. The
@@ -84,5 +86,10 @@ public final class CriticalsCheck implements Listener
                 violations.put(player, 0);
             }
         }
+    }
+
+    @EventHandler
+    private static void onPlayerQuit(PlayerQuitEvent event) {
+        JoinListener.forgetLater(event.getPlayer(), exempt, violations);
     }
 }

@@ -13,6 +13,8 @@ import org.bukkit.event.EventHandler;
 import org.bukkit.event.EventPriority;
 import org.bukkit.event.Listener;
 import org.bukkit.event.entity.EntityDamageByEntityEvent;
+import org.bukkit.event.player.PlayerQuitEvent;
+import tracking.JoinListener;
 
 /**
  * Counts hits between resetHitCounts calls. Every hit past the second adds a violation, and every
@@ -99,4 +101,8 @@ public final class FightMultipleCheck implements Listener{
         }
     }
 
+    @EventHandler
+    private static void onPlayerQuit(PlayerQuitEvent event) {
+        JoinListener.forgetLater(event.getPlayer(), hitCounts, violations);
+    }
 }

@@ -2,6 +2,7 @@ package combat;
 
 import tracking.Alerts;
 import tracking.DamageTracker;
+import tracking.JoinListener;
 import tracking.TeleportListener;
 
 import java.util.HashMap;
@@ -12,7 +13,9 @@ import org.bukkit.Bukkit;
 import org.bukkit.GameMode;
 import org.bukkit.Material;
 import org.bukkit.entity.Player;
+import org.bukkit.event.EventHandler;
 import org.bukkit.event.Listener;
+import org.bukkit.event.player.PlayerQuitEvent;
 
 /**
  * Flags players in open air who come down far slower than a fall. updateGlideTicks samples the
@@ -88,5 +91,11 @@ public final class GlideChecks implements Listener
         }
         if (violationResetTicks > 59)
             violationResetTicks = 0;
+    }
+
+    @EventHandler
+    private static void onPlayerQuit(PlayerQuitEvent event)
+    {
+        JoinListener.forgetLater(event.getPlayer(), glideTicks, gliding, lastY, violations);
     }
 }

@@ -7,7 +7,10 @@ import org.bukkit.command.Command;
 import org.bukkit.command.CommandExecutor;
 import org.bukkit.command.CommandSender;
 import org.bukkit.entity.Player;
+import org.bukkit.event.EventHandler;
 import org.bukkit.event.Listener;
+import org.bukkit.event.player.PlayerQuitEvent;
+import tracking.JoinListener;
 
 public final class HawkCommand implements CommandExecutor, Listener {
 	
@@ -63,4 +66,8 @@ public final class HawkCommand implements CommandExecutor, Listener {
 		return false;
 	}
 
+	@EventHandler
+	private static void onPlayerQuit(PlayerQuitEvent event) {
+		JoinListener.forgetLater(event.getPlayer(), notifyEnabled);
+	}
 }

@@ -1,6 +1,7 @@
 package movement2;
 
 import tracking.Alerts;
+import tracking.JoinListener;
 import tracking.TeleportListener;
 
 import java.util.HashMap;
@@ -15,6 +16,7 @@ import org.bukkit.entity.Player;
 import org.bukkit.event.EventHandler;
 import org.bukkit.event.Listener;
 import org.bukkit.event.player.PlayerMoveEvent;
+import org.bukkit.event.player.PlayerQuitEvent;
 
 public final class FallDetector implements Listener {
 	
@@ -53,8 +55,8 @@ public final class FallDetector implements Listener {
 		//If player is in the air, the fall detector metrics start by detecting it.
 		if(player.getLocation().add(0D, -1D, 0D).getBlock().getType() == Material.AIR)
 			airborne.put(player, true);
-		//Record the ground height and health while standing on a block
-		if(player.getLocation().add(0D, -1D, 0D).getBlock().getType() != Material.AIR && (jumpPhase.get(player) != 1 || jumpPhase.get(player) != 2)){
+		//Record the ground height and health while standing on a block, outside the two phases after a checked landing
+		if(player.getLocation().add(0D, -1D, 0D).getBlock().getType() != Material.AIR && (jumpPhase.get(player) != 1 && jumpPhase.get(player) != 2)){
 			// Airborne is still true on the move that lands, because it is cleared only further
 			// down. That keeps groundY and lastHealth at their pre-fall values for the height
 			// check.
@@ -81,7 +83,7 @@ public final class FallDetector implements Listener {
 									// Landings in water, vines or ladders at feet + 0.3, or in
 									// water one block below, are skipped.
 									if(player.getLocation().add(0D, 0.3D, 0D).getBlock().getType() != Material.WATER && player.getLocation().add(0D, 0.3D, 0D).getBlock().getType() != Material.STATIONARY_WATER && player.getLocation().add(0D, 0.3D, 0D).getBlock().getType() != Material.VINE && player.getLocation().add(0D, 0.3D, 0D).getBlock().getType() != Material.LADDER &&
-									player.getLocation().add(0D, -1D, 0D).getBlock().getType() != Material.WATER && player.getLocation().add(0D, 0.3D, 0D).getBlock().getType() != Material.STATIONARY_WATER && player.getLocation().add(0D, 0.3D, 0D).getBlock().getType() != Material.VINE && player.getLocation().add(0D, 0.3D, 0D).getBlock().getType() != Material.LADDER){
+									player.getLocation().add(0D, -1D, 0D).getBlock().getType() != Material.WATER && player.getLocation().add(0D, -1D, 0D).getBlock().getType() != Material.STATIONARY_WATER && player.getLocation().add(0D, 0.3D, 0D).getBlock().getType() != Material.VINE && player.getLocation().add(0D, 0.3D, 0D).getBlock().getType() != Material.LADDER){
 											fallDistance.put(player, groundY.get(player) - player.getLocation().getY());
 										// A delay of 0 runs the task on a later tick, so health is
 										// read after this event has returned.
@@ -167,4 +169,9 @@ public final class FallDetector implements Listener {
 		}
 	}
 
+	@EventHandler
+	private static void onPlayerQuit(PlayerQuitEvent event) {
+		JoinListener.forgetLater(event.getPlayer(), airborne, jumpPhase, groundY, lastHealth,
+				groundContact, fallDistance, violations);
+	}
 }

@@ -1,6 +1,7 @@
 package timing;
 
 import tracking.Alerts;
+import tracking.JoinListener;
 
 import java.util.HashMap;
 
@@ -13,6 +14,7 @@ import org.bukkit.event.Listener;
 import org.bukkit.event.entity.EntityDamageByEntityEvent;
 import org.bukkit.event.entity.EntityDamageEvent;
 import org.bukkit.event.player.PlayerMoveEvent;
+import org.bukkit.event.player.PlayerQuitEvent;
 
 /**
  * Counts snapping turns while fighting: more than 45 degrees of yaw in one move within a second of
@@ -91,5 +93,11 @@ public final class AimChecks implements Listener
             for (Player player : Bukkit.getOnlinePlayers())
                 violations.put(player, 0);
         }
+    }
+
+    @EventHandler
+    private static void onPlayerQuit(PlayerQuitEvent event)
+    {
+        JoinListener.forgetLater(event.getPlayer(), aimTicks, snaps, violations);
     }
 }

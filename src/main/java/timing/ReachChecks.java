@@ -1,6 +1,7 @@
 package timing;
 
 import tracking.Alerts;
+import tracking.JoinListener;
 
 import java.util.HashMap;
 
@@ -12,6 +13,7 @@ import org.bukkit.event.EventHandler;
 import org.bukkit.event.Listener;
 import org.bukkit.event.entity.EntityDamageByEntityEvent;
 import org.bukkit.event.entity.EntityDamageEvent;
+import org.bukkit.event.player.PlayerQuitEvent;
 
 /**
  * Averages each attacker's melee hit distances over a second. An average over 3.3 blocks is a
@@ -76,5 +78,11 @@ public final class ReachChecks implements Listener
             for (Player player : Bukkit.getOnlinePlayers())
                 violations.put(player, 0);
         }
+    }
+
+    @EventHandler
+    private static void onPlayerQuit(PlayerQuitEvent event)
+    {
+        JoinListener.forgetLater(event.getPlayer(), reachSums, hitCounts, violations);
     }
 }

@@ -7,6 +7,7 @@ import org.bukkit.entity.Player;
 import org.bukkit.event.EventHandler;
 import org.bukkit.event.Listener;
 import org.bukkit.event.entity.EntityDamageByEntityEvent;
+import org.bukkit.event.player.PlayerQuitEvent;
 
 /**
  * Marks players hit by an entity, whose knockback moves them further than a walk. The mark is
@@ -48,4 +49,8 @@ public final class DamageListener implements Listener {
 		}
 	}
 
+	@EventHandler
+	private static void onPlayerQuit(PlayerQuitEvent event) {
+		JoinListener.forgetLater(event.getPlayer(), damaged, dead, damageTicks);
+	}
 }

@@ -7,6 +7,7 @@ import org.bukkit.entity.Player;
 import org.bukkit.event.EventHandler;
 import org.bukkit.event.Listener;
 import org.bukkit.event.entity.EntityDamageEvent;
+import org.bukkit.event.player.PlayerQuitEvent;
 
 public final class DamageTracker implements Listener {
 	
@@ -36,4 +37,8 @@ public final class DamageTracker implements Listener {
 		}
 	}
 
+	@EventHandler
+	private static void onPlayerQuit(PlayerQuitEvent event) {
+		JoinListener.forgetLater(event.getPlayer(), recentlyDamaged, damageTicks);
+	}
 }

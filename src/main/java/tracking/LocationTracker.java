@@ -8,7 +8,9 @@ import org.bukkit.Bukkit;
 import org.bukkit.Location;
 import org.bukkit.Material;
 import org.bukkit.entity.Player;
+import org.bukkit.event.EventHandler;
 import org.bukkit.event.Listener;
+import org.bukkit.event.player.PlayerQuitEvent;
 
 public final class LocationTracker implements Listener {
 	
@@ -72,4 +74,9 @@ public final class LocationTracker implements Listener {
 		}
 	}
 
+	@EventHandler
+	private static void onPlayerQuit(PlayerQuitEvent event) {
+		JoinListener.forgetLater(event.getPlayer(), lastSafeLocation, lastLocation, pendingCheck,
+				checkActive, startX, startY, startZ);
+	}
 }

@@ -6,7 +6,9 @@ import me.Solvovan.HawkLite.Main;
 
 import org.bukkit.Bukkit;
 import org.bukkit.entity.Player;
+import org.bukkit.event.EventHandler;
 import org.bukkit.event.Listener;
+import org.bukkit.event.player.PlayerQuitEvent;
 
 /**
  * Samples movement on a fixed schedule. Main calls both methods every 10 ticks, on the main
@@ -122,5 +124,12 @@ public final class MovementTracker implements Listener
 				}
 			}, 8);
 		}
+	}
+
+	@EventHandler
+	private static void onPlayerQuit(PlayerQuitEvent event)
+	{
+		JoinListener.forgetLater(event.getPlayer(), startX, endX, startZ, endZ, horizontalDistSq,
+				baseX, baseY, baseZ, curX, curY, curZ, distance3D);
 	}
 }

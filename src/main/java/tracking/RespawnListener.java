@@ -84,12 +84,16 @@ public final class RespawnListener implements Listener
 	 */
 	public static void endGraceLater(final Player player)
 	{
-		// re-enable tracking one second after respawning
+		// re-enable tracking one second after respawning, unless a later grace is still running
+		TeleportListener.pendingGraces.put(player, TeleportListener.pendingGraces.containsKey(player) ? TeleportListener.pendingGraces.get(player) + 1 : 1);
 		Bukkit.getScheduler().scheduleSyncDelayedTask(plugin, new Runnable() 
 		{
 			@Override
 		    public final void run() 
 			{
+				TeleportListener.pendingGraces.put(player, TeleportListener.pendingGraces.get(player) - 1);
+				if(TeleportListener.pendingGraces.get(player) > 0)
+					return;
 				TeleportListener.teleporting.put(player, false);
 				TeleportListener.ignoreMoves.put(player, false);
 				SpeedCheck.moveCount.put(player, 0);

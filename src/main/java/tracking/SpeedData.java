@@ -15,7 +15,7 @@ public final class SpeedData {
 	
 	public static HashMap<Player, Integer> latency = new HashMap<Player, Integer>();
 	public static HashMap<Player, Double> factors = new HashMap<Player, Double>();
-	private static HashMap<Player, Boolean> counted = new HashMap<Player, Boolean>();
+	static HashMap<Player, Boolean> counted = new HashMap<Player, Boolean>();
 	
 	/**
 	 * Runs once a second, before PacketCheckRegistry rotates its counts, so the running count holds

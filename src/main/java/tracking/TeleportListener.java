@@ -11,6 +11,7 @@ import org.bukkit.Bukkit;
 import org.bukkit.entity.Player;
 import org.bukkit.event.EventHandler;
 import org.bukkit.event.Listener;
+import org.bukkit.event.player.PlayerQuitEvent;
 import org.bukkit.event.player.PlayerTeleportEvent;
 
 /**
@@ -22,6 +23,7 @@ public final class TeleportListener implements Listener
 	public static HashMap<Player, Boolean> teleporting = new HashMap<Player, Boolean>();
 	public static HashMap<Player, Boolean> ignoreMoves = new HashMap<Player, Boolean>();
 	private static HashMap<Player, Double> heights = new HashMap<Player, Double>();
+	public static HashMap<Player, Integer> pendingGraces = new HashMap<Player, Integer>();
 	public static Main plugin;
 	
 	@EventHandler
@@ -64,17 +66,28 @@ public final class TeleportListener implements Listener
 				LocationTracker.lastLocation.put(player, event.getTo());
 			}
 			// Every teleport schedules its own clear 20 ticks later. With overlapping teleports,
-			// the earliest task clears the flags first.
+			// respawns or world changes, only the last one's task clears the flags.
+			pendingGraces.put(player, pendingGraces.containsKey(player) ? pendingGraces.get(player) + 1 : 1);
 			Bukkit.getScheduler().scheduleSyncDelayedTask(plugin, new Runnable() 
 			{
 				@Override
 			    public final void run() 
 				{
+					pendingGraces.put(player, pendingGraces.get(player) - 1);
+					if(pendingGraces.get(player) > 0)
+						return;
 					TeleportListener.teleporting.put(player, false);
 					TeleportListener.ignoreMoves.put(player, false); 
 				}
 			}, 20);
 		}
 		
+	}
+
+	@EventHandler
+	private static void onPlayerQuit(PlayerQuitEvent event)
+	{
+		JoinListener.forgetLater(event.getPlayer(), teleporting, ignoreMoves, heights,
+				pendingGraces);
 	}
 }

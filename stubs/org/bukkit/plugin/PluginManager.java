@@ -8,4 +8,7 @@ public interface PluginManager {
 	void registerEvents(Listener listener, Plugin plugin);
 
 	void callEvent(Event event);
+
+	/** The tests reach the plugin's classes, as the server loaded them, through it. */
+	Plugin getPlugin(String name);
 }

@@ -2,6 +2,8 @@ package me.Solvovan.HawkLite;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
+import java.util.Map;
+
 import org.junit.jupiter.api.Test;
 
 class CombatCheckTest extends Harness {
@@ -9,7 +11,7 @@ class CombatCheckTest extends Harness {
 
 	// aimed hits (within 45/distance degrees, yaw -35 is 325) in all four quadrants and on the axes pass; hits 20 degrees off are violations, every 5th alerts
 	@Test
-	void attackAngleFlagsHitsOffTheBearing() {
+	void attackAngleFlagsHitsOffTheBearing() throws Exception {
 		floorWithStaffAnd("Bob");
 		run("mob A 2.5 64 2.5", "mob B -1.5 64 2.5", "mob C -1.5 64 -1.5", "mob D 2.5 64 -1.5", "mob E 3.5 64 0.5", "mob N 0.5 64 -2.5");
 		for (String aim : new String[] {"A -35", "B 55", "C 145", "D 235", "E 270", "N 180"}) {
@@ -23,6 +25,9 @@ class CombatCheckTest extends Harness {
 		hits("Bob", "E", 5);
 		assertEquals(2, lines("[Staff] HAWK: Bob failed attack angle").size());
 		assertSaw("[Staff] HAWK: Bob failed attack angle. (20.0degrees offset), VL: 5");
+		// the mobs hit are held by no map afterwards
+		for (String name : new String[] {"victimX", "victimZ"})
+			assertEquals(0, ((Map<?, ?>) pluginField("combat.AttackAngleCheck", name)).size());
 	}
 
 	// angle violations are zeroed on the one-second task's 60th run (tick 1181), not before

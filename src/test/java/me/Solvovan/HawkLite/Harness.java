@@ -3,9 +3,11 @@ package me.Solvovan.HawkLite;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.bukkit.Bukkit;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 
@@ -49,6 +51,14 @@ abstract class Harness {
 
 	void assertNotSaw(String text) {
 		assertEquals(new ArrayList<String>(), lines(text));
+	}
+
+	/** A static field of one of the plugin's classes, as the server loaded them. */
+	static Object pluginField(String className, String name) throws Exception {
+		ClassLoader loader = Bukkit.getServer().getPluginManager().getPlugin("HawkLite").getClass().getClassLoader();
+		Field field = Class.forName(className, true, loader).getDeclaredField(name);
+		field.setAccessible(true);
+		return field.get(null);
 	}
 
 	/** A stone floor under y 64 around the origin, staff with notifications, and the player who is checked. */

@@ -4,6 +4,10 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import org.junit.jupiter.api.Test;
 
+import com.comphenix.protocol.ProtocolLibrary;
+import com.comphenix.protocol.events.ListenerOptions;
+import com.comphenix.protocol.events.PacketListener;
+
 class PacketCheckTest extends Harness {
 
 	// FLYING over 20 alerts every 100th and kicks past 500; POSITION over 25 alerts every 50th and kicks past 150; POSITION_LOOK over 25 only kicks past 150
@@ -22,6 +26,16 @@ class PacketCheckTest extends Harness {
 		run("tick", "packet Ann POSITION", "packet Cid POSITION_LOOK", "tick");
 		for (String name : new String[] {"Bob", "Ann", "Cid"})
 			assertSaw("[KICK] " + name + ": Extreme latency?");
+	}
+
+	// ProtocolLib hands client packets to the network threads' listeners unless they ask for SYNC; these counts share their maps with the main thread's tasks
+	@Test
+	void clientPacketListenersRunOnTheMainThread() {
+		int sync = 0;
+		for (PacketListener listener : ProtocolLibrary.getProtocolManager().getPacketListeners())
+			if (!listener.getReceivingWhitelist().getTypes().isEmpty() && listener.getReceivingWhitelist().getOptions().contains(ListenerOptions.SYNC))
+				sync++;
+		assertEquals(4, sync);
 	}
 
 	// a POSITION flood zeroes SpeedCheck's count only once BlockSurroundCheck flagged the player (open floor: from its 4th run, tick 31)

@@ -1,8 +1,20 @@
 package me.Solvovan.HawkLite;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.stream.Stream;
 
 import org.bukkit.Bukkit;
+import org.bukkit.entity.Player;
 import org.junit.jupiter.api.Test;
 
 class TrackingTest extends Harness {
@@ -19,6 +31,35 @@ class TrackingTest extends Harness {
 		run("sneak Bob on", "mob Zed 201 64 200.5", "attack Bob Zed", "tick 2", "sneak Bob off");
 		walk("Bob", 200.5, 200.5, 0.2, 0, 60);
 		assertNotSaw("HAWK");
+	}
+
+	// a player who quits with sneak and blocking checks pending is dropped from every per-player map of the plugin two seconds later
+	@Test
+	void playerWhoQuitsIsDroppedFromTheChecksTwoSecondsLater() throws Exception {
+		floorWithStaffAnd("Bob");
+		Player bob = null;
+		for (Player player : Bukkit.getOnlinePlayers())
+			if (player.getName().equals("Bob"))
+				bob = player;
+		run("sneak Bob on", "blocking Bob on", "mob A 0.5 64 2.5", "attack Bob A");
+		walk("Bob", 0.5, 0.5, 0.1, 0, 19);
+		run("quit Bob", "tick 39");
+		assertTrue(((Map<?, ?>) pluginField("checks3.HighJumpListener", "lastGroundY")).containsKey(bob));
+		run("tick");
+		List<String> holding = new ArrayList<>();
+		try (Stream<Path> files = Files.walk(Paths.get("target/classes"))) {
+			for (Path file : (Iterable<Path>) files::iterator) {
+				String name = Paths.get("target/classes").relativize(file).toString().replace('/', '.');
+				if (!name.endsWith(".class") || name.contains("$"))
+					continue;
+				name = name.substring(0, name.length() - 6);
+				ClassLoader loader = Bukkit.getServer().getPluginManager().getPlugin("HawkLite").getClass().getClassLoader();
+				for (Field field : Class.forName(name, true, loader).getDeclaredFields())
+					if (Modifier.isStatic(field.getModifiers()) && Map.class.isAssignableFrom(field.getType()) && ((Map<?, ?>) pluginField(name, field.getName())).containsKey(bob))
+						holding.add(name + "." + field.getName());
+			}
+		}
+		assertEquals(new ArrayList<String>(), holding);
 	}
 
 	@Test
