@@ -47,16 +47,20 @@ class TrackingTest extends Harness {
 		assertTrue(((Map<?, ?>) pluginField("checks3.HighJumpListener", "lastGroundY")).containsKey(bob));
 		run("tick");
 		List<String> holding = new ArrayList<>();
+		ClassLoader loader = Bukkit.getServer().getPluginManager().getPlugin("HawkLite").getClass().getClassLoader();
 		try (Stream<Path> files = Files.walk(Paths.get("target/classes"))) {
 			for (Path file : (Iterable<Path>) files::iterator) {
 				String name = Paths.get("target/classes").relativize(file).toString().replace('/', '.');
 				if (!name.endsWith(".class") || name.contains("$"))
 					continue;
 				name = name.substring(0, name.length() - 6);
-				ClassLoader loader = Bukkit.getServer().getPluginManager().getPlugin("HawkLite").getClass().getClassLoader();
-				for (Field field : Class.forName(name, true, loader).getDeclaredFields())
-					if (Modifier.isStatic(field.getModifiers()) && Map.class.isAssignableFrom(field.getType()) && ((Map<?, ?>) pluginField(name, field.getName())).containsKey(bob))
+				for (Field field : Class.forName(name, true, loader).getDeclaredFields()) {
+					if (!Modifier.isStatic(field.getModifiers()) || !Map.class.isAssignableFrom(field.getType()))
+						continue;
+					field.setAccessible(true);
+					if (((Map<?, ?>) field.get(null)).containsKey(bob))
 						holding.add(name + "." + field.getName());
+				}
 			}
 		}
 		assertEquals(new ArrayList<String>(), holding);
