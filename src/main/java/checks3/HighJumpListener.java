@@ -157,11 +157,11 @@ public final class HighJumpListener implements Listener  {
 				LocationTracker.lastSafeLocation.put(player, LocationTracker.lastSafeLocation.get(player).subtract(0, LocationTracker.lastSafeLocation.get(player).getY(), 0).add(0, player.getLocation().getY()-(currentY.get(player)-lastGroundY.get(player)), 0));
 				if(LocationTracker.lastSafeLocation.get(player).clone().add(0, 0.3, 0).getBlock().getType().isSolid() && player.getLocation().add(0.24, -0.1, 0).getBlock().getType()==Material.LADDER||player.getLocation().add(0.24, -0.1, 0).getBlock().getType()==Material.VINE){
 					// Lifts the safe location one block per pass, at most five times. It stops
-					// early once the block 0.3 above the player is air, and then the ground
-					// reference moves to the current Y.
+					// early once the block 0.3 above the lifted safe location is air, and then the
+					// ground reference moves to the current Y.
 					for(int i=0; i<5; i++){
 						LocationTracker.lastSafeLocation.put(player, LocationTracker.lastSafeLocation.get(player).add(0, 1, 0));
-						if(player.getLocation().add(0, 0.3, 0).getBlock().getType()==Material.AIR){
+						if(LocationTracker.lastSafeLocation.get(player).clone().add(0, 0.3, 0).getBlock().getType()==Material.AIR){
 							lastGroundY.put(player, player.getLocation().getY());
 							break;
 						}
