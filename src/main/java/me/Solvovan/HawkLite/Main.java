@@ -111,10 +111,9 @@ public class Main extends JavaPlugin
 			}
 		}, 0, 20);
 		
-		BukkitScheduler scheduler1 = getServer().getScheduler();
 		// trackHorizontalMove runs before trackSpatialMove, so the teleporting entry that the
 		// spatial task reads is seeded first.
-		scheduler1.scheduleSyncRepeatingTask(this, new Runnable() 
+		scheduler.scheduleSyncRepeatingTask(this, new Runnable() 
 		{	
 			@Override
 		    public final void run() 
@@ -136,10 +135,9 @@ public class Main extends JavaPlugin
 			}
 		}, 0, 10);
 		
-		BukkitScheduler scheduler2 = getServer().getScheduler();
 		// The 3-tick and 5-tick tasks drift relative to each other. They line up only every 15
 		// ticks.
-		scheduler2.scheduleSyncRepeatingTask(this, new Runnable() 
+		scheduler.scheduleSyncRepeatingTask(this, new Runnable() 
 		{	
 			@Override
 		    public final void run() 
@@ -150,8 +148,7 @@ public class Main extends JavaPlugin
 			}
 		}, 0, 3);
 		
-		BukkitScheduler scheduler3 = getServer().getScheduler();
-		scheduler3.scheduleSyncRepeatingTask(this, new Runnable() 
+		scheduler.scheduleSyncRepeatingTask(this, new Runnable() 
 		{	
 			@Override
 		    public final void run() 
@@ -162,9 +159,8 @@ public class Main extends JavaPlugin
 			}
 		}, 0, 5);
 		
-		BukkitScheduler scheduler4 = getServer().getScheduler();
 		// Resets hit counts every 2 ticks, so those counts span at most two ticks.
-		scheduler4.scheduleSyncRepeatingTask(this, new Runnable() 
+		scheduler.scheduleSyncRepeatingTask(this, new Runnable() 
 		{	
 			@Override
 		    public final void run() 
@@ -173,9 +169,8 @@ public class Main extends JavaPlugin
 			}
 		}, 0, 2);
 		
-		BukkitScheduler scheduler5 = getServer().getScheduler();
 		// Runs every tick. Anything added here runs 20 times per second per server.
-		scheduler5.scheduleSyncRepeatingTask(this, new Runnable()
+		scheduler.scheduleSyncRepeatingTask(this, new Runnable()
 		{	
 			@Override
 			public final void run() 
