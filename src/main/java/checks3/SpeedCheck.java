@@ -136,8 +136,8 @@ public final class SpeedCheck implements Listener {
 			alternate.put(p, false);
 			maxSamples.put(p, 4);
 			moveCount.put(p, 0);
-			maxDistanceSq.put(p, (double) 0.20);
-			maxMoveSq.put(p, (double) 0.40);
+			maxDistanceSq.put(p, 0.20);
+			maxMoveSq.put(p, 0.40);
 		}
 		
 		// The bypass and vehicle exits come after the defaults, so this player's entries exist
@@ -186,7 +186,7 @@ public final class SpeedCheck implements Listener {
 		if (p.hasPotionEffect(PotionEffectType.SPEED)) { //The default walk speed of a player has been increased, increase the distance allowed
 			// With Speed the sample limit becomes 0.13 + 0.05 = 0.18.
 			maxDistanceSq.put(p, maxDistanceSq.get(p) + 0.05);
-			maxMoveSq.put(p, (double) 0.5);
+			maxMoveSq.put(p, 0.5);
 			maxSamples.put(p, 6);
 		}
 		
@@ -195,8 +195,8 @@ public final class SpeedCheck implements Listener {
 			// A non-air block two above the player while sprinting sets the same limits as the
 			// stair and ice rules below.
 			maxSamples.put(p, 9);
-			maxDistanceSq.put(p, (double) 0.5);
-			maxMoveSq.put(p, (double) 0.5);
+			maxDistanceSq.put(p, 0.5);
+			maxMoveSq.put(p, 0.5);
 		}
 		// Stairs half a block down or ice one block down while sprinting replace the limits with 9
 		// samples and 0.5 for both distances.
@@ -204,14 +204,14 @@ public final class SpeedCheck implements Listener {
 				p.getLocation().add(0, -0.5, 0).getBlock().getType() == Material.ACACIA_STAIRS || p.getLocation().add(0, -0.5, 0).getBlock().getType() == Material.QUARTZ_STAIRS ||
 				p.getLocation().add(0, -1, 0).getBlock().getType() == Material.ICE || p.getLocation().add(0, -1, 0).getBlock().getType() == Material.PACKED_ICE) && p.isSprinting()) {
 			maxSamples.put(p, 9);
-			maxDistanceSq.put(p, (double) 0.5);
-			maxMoveSq.put(p, (double) 0.5);
+			maxDistanceSq.put(p, 0.5);
+			maxMoveSq.put(p, 0.5);
 		}
 		if ((p.getLocation().add(0, -0.5, 0).getBlock().getType() == Material.WOOD_STAIRS || p.getLocation().add(0, -0.5, 0).getBlock().getType() == Material.COBBLESTONE_STAIRS ||
 				p.getLocation().add(0, -0.5, 0).getBlock().getType() == Material.ACACIA_STAIRS || p.getLocation().add(0, -0.5, 0).getBlock().getType() == Material.QUARTZ_STAIRS) && p.isSprinting()) {
 			maxSamples.put(p, 9);
-			maxDistanceSq.put(p, (double) 0.5);
-			maxMoveSq.put(p, (double) 0.5);
+			maxDistanceSq.put(p, 0.5);
+			maxMoveSq.put(p, 0.5);
 		}
 		// This adds to whatever the earlier rules left. The default 0.13 becomes 0.33, or 0.5
 		// becomes 0.7 when a stair, ice or ceiling rule already matched.
@@ -223,7 +223,7 @@ public final class SpeedCheck implements Listener {
 		if (DamageTracker.recentlyDamaged.get(p) && !p.hasPotionEffect(PotionEffectType.POISON) && !p.hasPotionEffect(PotionEffectType.WITHER)) {
 			// This is the last rule, so it replaces the earlier limits rather than adding to them.
 			// Poison and wither damage get no tolerance.
-			maxDistanceSq.put(p, Math.pow((double) 1, 2));
+			maxDistanceSq.put(p, Math.pow(1, 2));
 		}
 		
 		//Create the horizontal distance squared formula

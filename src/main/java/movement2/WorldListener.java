@@ -37,7 +37,7 @@ public final class WorldListener implements Listener {
 		SpeedCheck.startLocations.put(player, player.getLocation());
 		TeleportListener.teleporting.put(player, true);
 		TeleportListener.ignoreMoves.put(player, true);
-		MovementTracker.horizontalDistSq.put(player, (double) 0);
+		MovementTracker.horizontalDistSq.put(player, 0D);
 		RespawnListener.endGraceLater(player);
 	}
 

@@ -39,10 +39,10 @@ public final class JoinListener implements Listener
 		LocationTracker.checkActive.put(player, false);
 		LocationTracker.lastSafeLocation.put(player, location);
 		LocationTracker.lastLocation.put(player, player.getLocation());
-		MovementTracker.horizontalDistSq.put(player, (double) 0);
-		MovementTracker.distance3D.put(player, (double) 0);
+		MovementTracker.horizontalDistSq.put(player, 0D);
+		MovementTracker.distance3D.put(player, 0D);
 		SpeedData.latency.put(player, 0);
-		SpeedData.factors.put(player, (double) 0);
+		SpeedData.factors.put(player, 0D);
 		SpeedCheck.moveCount.put(player, 0);
 		MoveSpamCheck.moveCounts.put(player, 0);
 		BlockSurroundCheck.flagged.put(player, false);

@@ -42,21 +42,21 @@ public final class MovementTracker implements Listener
 			if(!TeleportListener.teleporting.containsKey(player) || !startX.containsKey(player) || !startZ.containsKey(player) || !endX.containsKey(player) || !endZ.containsKey(player) || !horizontalDistSq.containsKey(player))
 			{
 				TeleportListener.teleporting.put(player, false);
-				startX.put(player, (double) 0);
-				startZ.put(player, (double) 0);
-				endX.put(player, (double) 0);
-				endZ.put(player, (double) 0);
-				horizontalDistSq.put(player, (double) 0);
+				startX.put(player, 0D);
+				startZ.put(player, 0D);
+				endX.put(player, 0D);
+				endZ.put(player, 0D);
+				horizontalDistSq.put(player, 0D);
 			}
 			// While teleporting, the sample is zeroed rather than measured, so a jump in position
 			// does not read as movement.
 			if(TeleportListener.teleporting.get(player))
 			{
-				startX.put(player, (double) 0);
-				startZ.put(player, (double) 0);
-				endX.put(player, (double) 0);
-				endZ.put(player, (double) 0);
-				horizontalDistSq.put(player, (double) 0);
+				startX.put(player, 0D);
+				startZ.put(player, 0D);
+				endX.put(player, 0D);
+				endZ.put(player, 0D);
+				horizontalDistSq.put(player, 0D);
 			}
 			if(!TeleportListener.teleporting.get(player))
 			{
@@ -95,12 +95,12 @@ public final class MovementTracker implements Listener
 			if(!baseX.containsKey(player) || !curX.containsKey(player) || !baseY.containsKey(player) || !curY.containsKey(player) || !baseZ.containsKey(player) || !curZ.containsKey(player))
 			{
 				TeleportListener.teleporting.put(player, false);
-				baseX.put(player, (double) 0);
-				baseY.put(player, (double) 0);
-				baseZ.put(player, (double) 0);
-				curX.put(player, (double) 0);
-				curY.put(player, (double) 0);
-				curZ.put(player, (double) 0);
+				baseX.put(player, 0D);
+				baseY.put(player, 0D);
+				baseZ.put(player, 0D);
+				curX.put(player, 0D);
+				curY.put(player, 0D);
+				curZ.put(player, 0D);
 			}
 			baseX.put(player, player.getLocation().getX());
 			baseY.put(player, player.getLocation().getY());

@@ -50,7 +50,7 @@ public final class RespawnListener implements Listener
 		MovementTracker.startZ.put(player, player.getLocation().getZ());
 		MovementTracker.endX.put(player, player.getLocation().getX());
 		MovementTracker.endZ.put(player, player.getLocation().getZ());
-		MovementTracker.horizontalDistSq.put(player, (double) 0);
+		MovementTracker.horizontalDistSq.put(player, 0D);
 		DamageTracker.recentlyDamaged.put(player, false);
 		HighJumpListener.currentY.put(player, event.getRespawnLocation().getY());
 		HighJumpListener.lastGroundY.put(player, event.getRespawnLocation().getY());

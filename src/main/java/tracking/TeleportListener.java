@@ -43,13 +43,13 @@ public final class TeleportListener implements Listener
 		{
 			TeleportListener.teleporting.put(player, true);
 			TeleportListener.ignoreMoves.put(player, true);
-			MovementTracker.horizontalDistSq.put(player, (double) 0);
+			MovementTracker.horizontalDistSq.put(player, 0D);
 			// MovementTracker also zeroes these on every pass while teleporting is true. Setting
 			// them here covers the time until its next pass.
-			MovementTracker.startX.put(player, (double) 0);
-			MovementTracker.startZ.put(player, (double) 0);
-			MovementTracker.endX.put(player, (double) 0);
-			MovementTracker.endZ.put(player, (double) 0);
+			MovementTracker.startX.put(player, 0D);
+			MovementTracker.startZ.put(player, 0D);
+			MovementTracker.endX.put(player, 0D);
+			MovementTracker.endZ.put(player, 0D);
 			SpeedCheck.moveCount.put(player, 0);
 			HighJumpListener.lastGroundY.put(player, event.getTo().getY());
 			VerticalCheck.anchorY.put(player, event.getTo().getY());
