@@ -39,10 +39,10 @@ public final class PhasingCheck implements Listener
     private static int violationResetTicks = 0;
 
     @EventHandler
-    private static void onPlayerMove(PlayerMoveEvent event2)
+    private static void onPlayerMove(PlayerMoveEvent event)
     {
 
-        final Player player = event2.getPlayer();
+        final Player player = event.getPlayer();
         if (!player.hasPermission("hawk.bypass"))
         {
 
@@ -114,9 +114,6 @@ public final class PhasingCheck implements Listener
                     // notifier and to the console.
                     if (violations.get(player) % 10 == 0)
                     {
-                        final Player finalPlayer = player;
-                        final Integer finalVl = violations.get(player);
-                        final Material finalMat = moveTriggerMaterial;
                         for (Player p : Bukkit.getOnlinePlayers())
                         {
 
@@ -126,10 +123,10 @@ public final class PhasingCheck implements Listener
                                 HawkCommand.notifyEnabled.put(p, true);
 
                             if (p.hasPermission("hawk.notify") && HawkCommand.notifyEnabled.get(p))
-                                p.sendMessage(ChatColor.RED + "HAWK: " + ChatColor.GRAY + finalPlayer.getName() + " is most likely phasing through " + finalMat + "! VL: " + finalVl);
+                                p.sendMessage(ChatColor.RED + "HAWK: " + ChatColor.GRAY + player.getName() + " is most likely phasing through " + moveTriggerMaterial + "! VL: " + violations.get(player));
                         }
 
-                        Bukkit.getLogger().info(ChatColor.RED + "HAWK: " + ChatColor.GRAY + finalPlayer.getName() + " is most likely phasing through " + finalMat + "! VL: " + finalVl);
+                        Bukkit.getLogger().info(ChatColor.RED + "HAWK: " + ChatColor.GRAY + player.getName() + " is most likely phasing through " + moveTriggerMaterial + "! VL: " + violations.get(player));
                         return;
                     }
                 }
@@ -161,8 +158,6 @@ public final class PhasingCheck implements Listener
             if (!violations.containsKey(player))
                 violations.put(player, 0);
             violations.put(player, (violations.get(player) + 1));
-            final Player finalPlayer = player;
-            final Integer vl = violations.get(player);
             // Only every tenth violation alerts, matching the move handler.
             if (violations.get(player) % 10 == 0)
             {
@@ -173,10 +168,10 @@ public final class PhasingCheck implements Listener
                         HawkCommand.notifyEnabled.put(p, true);
 
                     if (p.hasPermission("hawk.notify") && HawkCommand.notifyEnabled.get(p))
-                        p.sendMessage(ChatColor.RED + "HAWK: " + ChatColor.GRAY + "Internal anticheat detected " + finalPlayer.getName() + " move worongly! VL: " + vl);
+                        p.sendMessage(ChatColor.RED + "HAWK: " + ChatColor.GRAY + "Internal anticheat detected " + player.getName() + " move worongly! VL: " + violations.get(player));
                 }
 
-                Bukkit.getLogger().info(ChatColor.RED + "HAWK: " + ChatColor.GRAY + "Internal anticheat detected " + finalPlayer.getName() + " move worongly! VL: " + vl);
+                Bukkit.getLogger().info(ChatColor.RED + "HAWK: " + ChatColor.GRAY + "Internal anticheat detected " + player.getName() + " move worongly! VL: " + violations.get(player));
                 return;
             }
 

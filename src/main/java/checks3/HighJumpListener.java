@@ -174,8 +174,6 @@ public final class HighJumpListener implements Listener  {
 			jumpedRecently.put(player, true);
 			LocationTracker.pendingCheck.put(player, true);
 			violations.put(player, violations.get(player)+1);
-			Integer violationLevel = violations.get(player);
-			Player jumper = player;
 			// Players with no notify entry default to enabled. Only holders of hawk.notify get the
 			// message.
 			for (Player all : Bukkit.getOnlinePlayers()) {
@@ -183,11 +181,11 @@ public final class HighJumpListener implements Listener  {
 					HawkCommand.notifyEnabled.put(all, true);
 				}
 				if (all.hasPermission("hawk.notify") && HawkCommand.notifyEnabled.get(all)) {
-					all.sendMessage(ChatColor.RED + "HAWK: " + ChatColor.GRAY + jumper.getName() + " failed flight. Jumped higher than normal, VL: " + violationLevel);
+					all.sendMessage(ChatColor.RED + "HAWK: " + ChatColor.GRAY + player.getName() + " failed flight. Jumped higher than normal, VL: " + violations.get(player));
 				}  
 			}
 			// The console line includes the ChatColor codes in its text.
-			Bukkit.getLogger().info(ChatColor.RED + "HAWK: " + ChatColor.GRAY + jumper.getName() + " failed flight. Jumped higher than normal, VL: " + violationLevel);
+			Bukkit.getLogger().info(ChatColor.RED + "HAWK: " + ChatColor.GRAY + player.getName() + " failed flight. Jumped higher than normal, VL: " + violations.get(player));
 		}
 	}
 	

@@ -63,17 +63,15 @@ public final class MoveSpamCheck implements Listener {
                 }
                 // Notices go out at 50, 100, 150 and 200 violations.
                 if(violationCounts.get(player)%50 == 0){
-                    Integer violations = violationCounts.get(player);
-                    Player player1 = player;
-                    for(final Player player2 : Bukkit.getOnlinePlayers()){
+                    for(final Player staff : Bukkit.getOnlinePlayers()){
                         // Staff with no entry default to receiving notices.
-                        if(!HawkCommand.notifyEnabled.containsKey(player2))
-                            HawkCommand.notifyEnabled.put(player2, true);
-                        if(player2.hasPermission("hawk.notify") && HawkCommand.notifyEnabled.get(player2)){
-                            player2.sendMessage(ChatColor.RED+"HAWK: "+ChatColor.GRAY+player1.getName()+" failed packets; sent too many moves, VL: "+violations);
+                        if(!HawkCommand.notifyEnabled.containsKey(staff))
+                            HawkCommand.notifyEnabled.put(staff, true);
+                        if(staff.hasPermission("hawk.notify") && HawkCommand.notifyEnabled.get(staff)){
+                            staff.sendMessage(ChatColor.RED+"HAWK: "+ChatColor.GRAY+player.getName()+" failed packets; sent too many moves, VL: "+violationCounts.get(player));
                         }
                     }
-                    Bukkit.getLogger().info(ChatColor.RED+"HAWK: "+ChatColor.GRAY+player1.getName()+" failed packets; sent too many moves, VL: "+violations);
+                    Bukkit.getLogger().info(ChatColor.RED+"HAWK: "+ChatColor.GRAY+player.getName()+" failed packets; sent too many moves, VL: "+violationCounts.get(player));
                 }
             }
         }

@@ -141,20 +141,16 @@ public final class AttackAngleCheck implements Listener
                         // Alerts at every fifth violation: 5, 10, 15 and so on.
                         if (violations.get(attacker) % 5 == 0) {
 
-                            Integer vl = violations.get(attacker);
-                            Float offset = angleOffset.get(attacker);
-                            Player p = attacker;
+                            for (Player staff : Bukkit.getOnlinePlayers()) {
 
-                            for (Player p2 : Bukkit.getOnlinePlayers()) {
+                                if (!HawkCommand.notifyEnabled.containsKey(staff))
+                                    HawkCommand.notifyEnabled.put(staff, true);
 
-                                if (!HawkCommand.notifyEnabled.containsKey(p2))
-                                    HawkCommand.notifyEnabled.put(p2, true);
-
-                                if (p2.hasPermission("hawk.notify") && HawkCommand.notifyEnabled.get(p2))
-                                    p2.sendMessage(ChatColor.RED + "HAWK: " + ChatColor.GRAY + p.getName() + " failed attack angle. (" + offset + "degrees offset), VL: " + vl);
+                                if (staff.hasPermission("hawk.notify") && HawkCommand.notifyEnabled.get(staff))
+                                    staff.sendMessage(ChatColor.RED + "HAWK: " + ChatColor.GRAY + attacker.getName() + " failed attack angle. (" + angleOffset.get(attacker) + "degrees offset), VL: " + violations.get(attacker));
                             }
 
-                            Bukkit.getLogger().info(ChatColor.RED + "HAWK: " + ChatColor.GRAY + p.getName() + " failed attack angle. (" + offset + "degrees offset), VL: " + vl);
+                            Bukkit.getLogger().info(ChatColor.RED + "HAWK: " + ChatColor.GRAY + attacker.getName() + " failed attack angle. (" + angleOffset.get(attacker) + "degrees offset), VL: " + violations.get(attacker));
                         }
                     }
                 }

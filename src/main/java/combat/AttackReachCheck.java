@@ -78,21 +78,17 @@ public final class AttackReachCheck implements Listener
                         if (violations.get(attacker) % 5 == 0)
                         {
 
-                            Integer vl = violations.get(attacker);
-                            Double reachCopy = reach.get(attacker);
-                            Player p = attacker;
-
-                            for (Player p2 : Bukkit.getOnlinePlayers())
+                            for (Player staff : Bukkit.getOnlinePlayers())
                             {
 
-                                if (!HawkCommand.notifyEnabled.containsKey(p2))
-                                    HawkCommand.notifyEnabled.put(p2, true);
+                                if (!HawkCommand.notifyEnabled.containsKey(staff))
+                                    HawkCommand.notifyEnabled.put(staff, true);
 
-                                if (p2.hasPermission("hawk.notify") && HawkCommand.notifyEnabled.get(p2))
-                                    p2.sendMessage(ChatColor.RED + "HAWK: " + ChatColor.GRAY + p.getName() + " failed attack reach. (" + reachCopy + "m), VL: " + vl);
+                                if (staff.hasPermission("hawk.notify") && HawkCommand.notifyEnabled.get(staff))
+                                    staff.sendMessage(ChatColor.RED + "HAWK: " + ChatColor.GRAY + attacker.getName() + " failed attack reach. (" + reach.get(attacker) + "m), VL: " + violations.get(attacker));
                             }
 
-                            Bukkit.getLogger().info(ChatColor.RED + "HAWK: " + ChatColor.GRAY + p.getName() + " failed attack reach. (" + reachCopy + "m), VL: " + vl);
+                            Bukkit.getLogger().info(ChatColor.RED + "HAWK: " + ChatColor.GRAY + attacker.getName() + " failed attack reach. (" + reach.get(attacker) + "m), VL: " + violations.get(attacker));
                         }
                     }
                 }

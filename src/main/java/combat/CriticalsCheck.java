@@ -46,16 +46,13 @@ public final class CriticalsCheck implements Listener
                         violations.put(offender, violations.get(offender) + 1);
                         // Only every fifth violation alerts.
                         if(violations.get(offender) % 5 == 0){
-                            Player pCpy = offender;
-                            Integer vlCpy = violations.get(offender);
-
                             for(Player p : Bukkit.getOnlinePlayers()){
                                 if(!HawkCommand.notifyEnabled.containsKey(p))
                                     HawkCommand.notifyEnabled.put(p, true);
                                 if(p.hasPermission("hawk.notify") && HawkCommand.notifyEnabled.get(p))
-                                    p.sendMessage(ChatColor.RED + "HAWK: " + ChatColor.GRAY + pCpy.getName() + " failed criticals, VL: " + vlCpy);
+                                    p.sendMessage(ChatColor.RED + "HAWK: " + ChatColor.GRAY + offender.getName() + " failed criticals, VL: " + violations.get(offender));
                             }
-                            Bukkit.getLogger().info(ChatColor.RED + "HAWK: " + ChatColor.GRAY + pCpy.getName() + " failed criticals, VL: " + vlCpy);
+                            Bukkit.getLogger().info(ChatColor.RED + "HAWK: " + ChatColor.GRAY + offender.getName() + " failed criticals, VL: " + violations.get(offender));
                         }
                     }
                 }

@@ -57,20 +57,16 @@ public final class FightMultipleCheck implements Listener{
                     // Alerts at 3, 6, 9 violations and so on.
                     if(violations.get(attacker) % 3 == 0){
 
-                        Player pCpy = attacker;
-                        Integer vlCpy = violations.get(attacker);
-                        Integer hitCpy = hitCounts.get(attacker);
-
                         for(Player p : Bukkit.getOnlinePlayers()){
 
                             if(!HawkCommand.notifyEnabled.containsKey(p))
                                 HawkCommand.notifyEnabled.put(p, true);
 
                             if(p.hasPermission("hawk.notify") && HawkCommand.notifyEnabled.get(p))
-                                p.sendMessage(ChatColor.RED + "HAWK: " + ChatColor.GRAY + pCpy.getName() + " failed fight multiple. (attacked " + hitCpy + " times a tick), VL: " + vlCpy);
+                                p.sendMessage(ChatColor.RED + "HAWK: " + ChatColor.GRAY + attacker.getName() + " failed fight multiple. (attacked " + hitCounts.get(attacker) + " times a tick), VL: " + violations.get(attacker));
                         }
 
-                        Bukkit.getLogger().info(ChatColor.RED + "HAWK: " + ChatColor.GRAY + pCpy.getName() + " failed fight multiple. (attacked " + hitCpy + " times a tick), VL: " + vlCpy);
+                        Bukkit.getLogger().info(ChatColor.RED + "HAWK: " + ChatColor.GRAY + attacker.getName() + " failed fight multiple. (attacked " + hitCounts.get(attacker) + " times a tick), VL: " + violations.get(attacker));
                     }
                 }
             }

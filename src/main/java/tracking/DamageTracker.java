@@ -17,10 +17,10 @@ public final class DamageTracker implements Listener {
 	@EventHandler
 	private static void onEntityDamage(EntityDamageEvent event){
 		if(event.getEntity() instanceof Player){
-			Player dmgTaken = (Player) event.getEntity();
+			Player player = (Player) event.getEntity();
 			// Each hit sets the flag and restarts the count at 0.
-			recentlyDamaged.put(dmgTaken, true);
-			damageTicks.put(dmgTaken, 0);
+			recentlyDamaged.put(player, true);
+			damageTicks.put(player, 0);
 		}
 	}
 	/**
