@@ -44,9 +44,8 @@ public final class BlockingCheck implements Listener {
                 continue;
             if(player.isFlying())
                 continue;
-            Material blockType;
             // Only players with a non-air block 0.4 below the feet are checked.
-            if((blockType = player.getLocation().add(0, -0.4, 0).getBlock().getType()) == Material.AIR)
+            if(player.getLocation().add(0, -0.4, 0).getBlock().getType() == Material.AIR)
                 continue;
             blockLocations.put(player, player.getLocation());
             Bukkit.getScheduler().scheduleSyncDelayedTask(plugin, () -> {

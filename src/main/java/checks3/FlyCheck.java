@@ -54,17 +54,16 @@ public final class FlyCheck implements Listener {
         // sampling time. A later sample overwrites it.
         airStartY.put(player, player.getLocation().getY());
         // the player must have air above the head and below the feet
-        Material headType, deepType, midType, footType;
-        if((headType = player.getLocation().add(0, 1.5, 0).getBlock().getType()) != Material.AIR){
+        if(player.getLocation().add(0, 1.5, 0).getBlock().getType() != Material.AIR){
             return;
         }
-        if((deepType = player.getLocation().add(0, -2.4, 0).getBlock().getType()) != Material.AIR){
+        if(player.getLocation().add(0, -2.4, 0).getBlock().getType() != Material.AIR){
             return;
         }
-        if((midType = player.getLocation().add(0, -1.4, 0).getBlock().getType()) != Material.AIR){
+        if(player.getLocation().add(0, -1.4, 0).getBlock().getType() != Material.AIR){
             return;
         }
-        if((footType = player.getLocation().add(0, -0.4, 0).getBlock().getType()) != Material.AIR){
+        if(player.getLocation().add(0, -0.4, 0).getBlock().getType() != Material.AIR){
             return;
         }
         if(TeleportListener.teleporting.get(player)){
@@ -74,17 +73,16 @@ public final class FlyCheck implements Listener {
         Bukkit.getScheduler().scheduleSyncDelayedTask(plugin, () -> {
             if(TeleportListener.teleporting.get(player))
                 return;
-            Material headType2, deepType2, midType2, footType2;
-            if((headType2 = player.getLocation().add(0, 1.5, 0).getBlock().getType()) != Material.AIR){
+            if(player.getLocation().add(0, 1.5, 0).getBlock().getType() != Material.AIR){
                 return;
             }
-            if((deepType2 = player.getLocation().add(0, -2.4, 0).getBlock().getType()) != Material.AIR){
+            if(player.getLocation().add(0, -2.4, 0).getBlock().getType() != Material.AIR){
                 return;
             }
-            if((midType2 = player.getLocation().add(0, -1.4, 0).getBlock().getType()) != Material.AIR){
+            if(player.getLocation().add(0, -1.4, 0).getBlock().getType() != Material.AIR){
                 return;
             }
-            if((footType2 = player.getLocation().add(0, -0.4, 0).getBlock().getType()) != Material.AIR){
+            if(player.getLocation().add(0, -0.4, 0).getBlock().getType() != Material.AIR){
                 return;
             }
             landY.put(player, player.getLocation().getY());

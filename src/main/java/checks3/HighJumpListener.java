@@ -194,8 +194,6 @@ public final class HighJumpListener implements Listener  {
 			if (!jumpedRecently.containsKey(player)) {
 				jumpedRecently.put(player, false);
 			}
-			if(!jumpedRecently.get(player)){
-			}
 		}
 	}
 	

@@ -110,9 +110,7 @@ public final class HoverListener implements Listener {
 																						Bukkit.getScheduler().scheduleSyncDelayedTask(plugin, new Runnable() {
 																							
 																							public void run() {
-																								player.getLocation().add(0.0, -1.5, 0.0).getBlock().getType();
-																								Material block;
-																								if ((block = player.getLocation().add(0, -1.5, 0).getBlock().getType()) == Material.AIR) {
+																								if (player.getLocation().add(0, -1.5, 0).getBlock().getType() == Material.AIR) {
 																									if(!TeleportListener.teleporting.get(player) && MovementTracker.distance3D.get(player) > 0.0 && (player.getLocation().getY()-groundY.get(player)) > -0.1) {
 																										if(!airCounter.containsKey(player)){
 																											airCounter.put(player, 0);

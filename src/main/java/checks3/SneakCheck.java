@@ -5,7 +5,6 @@ import java.util.HashMap;
 import me.Solvovan.HawkLite.Main;
 
 import org.bukkit.Bukkit;
-import org.bukkit.GameMode;
 import org.bukkit.Material;
 import org.bukkit.entity.Player;
 import org.bukkit.event.EventHandler;
@@ -40,13 +39,7 @@ public final class SneakCheck implements Listener {
                 continue;
             if(player.isInsideVehicle())
                 continue;
-            // the game mode is read here but does not exclude anyone
-            if(player.getGameMode() != GameMode.SURVIVAL) {
-                player.getGameMode();
-                GameMode mode = GameMode.ADVENTURE;
-            }
-            Material blockType;
-            if((blockType = player.getLocation().add(0, -0.4, 0).getBlock().getType()) == Material.AIR)
+            if(player.getLocation().add(0, -0.4, 0).getBlock().getType() == Material.AIR)
                 continue;
             // Squared thresholds: 0.8² = 0.64. Recently damaged players get 1.7321² ≈ 3.0.
             sneakThresholds.put(player, Math.pow(0.8, 2));

@@ -6,7 +6,6 @@ import me.Solvovan.HawkLite.Main;
 
 import org.bukkit.Bukkit;
 import org.bukkit.Location;
-import org.bukkit.Material;
 import org.bukkit.entity.Player;
 import org.bukkit.event.EventHandler;
 import org.bukkit.event.Listener;
@@ -33,12 +32,6 @@ public final class LocationTracker implements Listener {
 			if(!pendingCheck.get(player)){
 				// The safe location is refreshed only while no check is pending.
 				lastSafeLocation.put(player, player.getLocation());
-				//the result of this block check is not used
-				if(player.getLocation().add(0D, 0.3D, 0D).getBlock().getType() != Material.AIR && player.getLocation().add(0D, 0.3D, 0D).getBlock().getType() != Material.WATER
-						&& (player.getLocation().add(0D, 0.3D, 0D).getBlock().getType() != Material.STATIONARY_WATER || player.getLocation().add(0D, 1D, 0D).getBlock().getType() != Material.AIR) && 
-						player.getLocation().add(0D, 1D, 0D).getBlock().getType() != Material.WATER && player.getLocation().add(0D, 1D, 0D).getBlock().getType() != Material.STATIONARY_WATER){
-					;
-				}
 			}
 		}
 	}
