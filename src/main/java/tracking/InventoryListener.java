@@ -3,7 +3,7 @@ package tracking;
 import org.bukkit.event.Listener;
 
 /**
- * Measures how far the server runs behind. checkInventory runs every tick, and each tick should
+ * Measures how far the server runs behind. measureTick runs every tick, and each tick should
  * take 50 ms; the time the last 20 ticks really took gives the lag factor for the next second,
  * unless the running second has already taken longer.
  */
@@ -14,7 +14,7 @@ public final class InventoryListener implements Listener {
 	private static int ticks = 0;
 	private static double lagFactor = 0;
 	
-	public static void checkInventory(){
+	public static void measureTick(){
 		long now = System.nanoTime();
 		if(lastCall != 0){
 			elapsed += now - lastCall;

@@ -23,7 +23,7 @@ public final class SpeedData {
 	 * player's first period, which a join cut short, count as none missing. The factor is the
 	 * latency averaged with the factor before it, e.g. 0 then 350 ms gives 175.
 	 */
-	public static void resetSpeed(){
+	public static void updateLatency(){
 		for(Player player : Bukkit.getOnlinePlayers()){
 			Integer count = PacketCheckRegistry.flyingCounts.get(player);
 			int missing = count == null || !counted.containsKey(player) ? 0 : Math.max(0, 20 - count);

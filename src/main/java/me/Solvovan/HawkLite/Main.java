@@ -75,7 +75,7 @@ public class Main extends JavaPlugin
 				tracking.LocationTracker.checkMovement();
 				checks3.SpeedCheck.resetMoveCounts();
 				checks3.SpeedCheck.tickViolationReset();
-				SpeedData.resetSpeed();
+				SpeedData.updateLatency();
 				checks3.MoveSpamCheck.saveMoveCounts();
 				checks3.MoveSpamCheck.resetViolations();
 				checks3.MoveSpamCheck.resetBursts();
@@ -175,7 +175,7 @@ public class Main extends JavaPlugin
 			@Override
 			public final void run() 
 			{
-				InventoryListener.checkInventory();
+				InventoryListener.measureTick();
 			}
 		}, 0, 1);
 	}

@@ -4,7 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import org.junit.jupiter.api.Test;
 
-class MovementCheck2Test extends Harness {
+class SpamAndGroundCheckTest extends Harness {
 
 	/** n moves in place in one tick. */
 	private void moves(String player, int n) {
