@@ -218,7 +218,7 @@ public final class PacketCheckRegistry implements Listener {
 
                             flyingCounts.put(player, flyingCounts.get(player) + 1);
 
-                            // Going over the limit also exempts the player from CriticalsCheck. If
+                            // Going over the limit also marks the player for CriticalsCheck. If
                             // BlockSurroundCheck has flagged the player, it also zeroes
                             // SpeedCheck's move count.
                             if (flyingCounts.get(player) > 25.0 + (25.0 * InventoryListener.getLagFactor())) {
@@ -229,7 +229,7 @@ public final class PacketCheckRegistry implements Listener {
                                 }
 
                                 flyingViolations.put(player, flyingViolations.get(player) + 1);
-                                CriticalsCheck.exempt.put(player, true);
+                                CriticalsCheck.marked.put(player, true);
 
                                 // Alerts on every 50th violation.
                                 if (flyingViolations.get(player) % 50 == 0)

@@ -36,7 +36,7 @@ public final class AttackAngleCheck implements Listener
     private static HashMap<Player, Double> attackerZ = new HashMap<>();
     private static HashMap<Entity, Double> victimZ = new HashMap<>();
     private static HashMap<Player, Double> slope = new HashMap<>();
-    private static HashMap<Player, Double> inverseSlope = new HashMap<>();
+    private static HashMap<Player, Double> negatedSlope = new HashMap<>();
     private static HashMap<Player, Float> attackAngle = new HashMap<>();
     private static HashMap<Player, Double> distance = new HashMap<>();
     private static HashMap<Player, Float> angleOffset = new HashMap<>();
@@ -68,10 +68,10 @@ public final class AttackAngleCheck implements Listener
                         // victim.
                         slope.put(attacker, ((victimX.get(victim)) - (attackerX.get(attacker))) / ((victimZ.get(victim)) - (attackerZ.get(attacker))));
                         // The negated slope; a victim on the same z line gives an infinite slope.
-                        inverseSlope.put(attacker, -slope.get(attacker));
+                        negatedSlope.put(attacker, -slope.get(attacker));
                         // 57.29577951 is degrees per radian. Example: attacker at (0,0) and victim
                         // at (1,1) give atan(-1) = -45, and the branch below turns that into 315.
-                        attackAngle.put(attacker, (float) ((Math.atan((inverseSlope.get(attacker)))) * 57.29577951));
+                        attackAngle.put(attacker, (float) ((Math.atan((negatedSlope.get(attacker)))) * 57.29577951));
 
                         //adjust the angle depending on the quadrant
                         if (((attackerX.get(attacker)) > (victimX.get(victim))) && ((attackerZ.get(attacker)) < (victimZ.get(victim)))) {
@@ -181,6 +181,6 @@ public final class AttackAngleCheck implements Listener
     @EventHandler
     private static void onPlayerQuit(PlayerQuitEvent event) {
         JoinListener.forgetLater(event.getPlayer(), lastYaw, attackerX, attackerZ, slope,
-                inverseSlope, attackAngle, distance, angleOffset, violations);
+                negatedSlope, attackAngle, distance, angleOffset, violations);
     }
 }

@@ -34,7 +34,7 @@ public final class AttackReachCheck implements Listener
     private static HashMap<Player, Integer> violations = new HashMap<>();
     public static HashMap<Player, Integer> ticks = new HashMap<>();
     public static HashMap<Player, Integer> hitTicks = new HashMap<>();
-    private static HashMap<Player, Double> maxReach = new HashMap<>();
+    private static HashMap<Player, Double> reachAllowance = new HashMap<>();
     private static int violationResetTicks = 0;
 
     @EventHandler
@@ -57,13 +57,13 @@ public final class AttackReachCheck implements Listener
                     reach.put(attacker, (attacker.getLocation().distance(victim.getLocation())));
                     // Example: horizontalDistSq 0.1, factor 350 and leniency 0 give 0.1 × 2 × 2 =
                     // 0.4, so hits up to 3.9 pass.
-                    maxReach.put(attacker, (MovementTracker.horizontalDistSq.get(attacker) * 2) * (SpeedData.factors.get(attacker) / 175) + (InventoryListener.getLeniency()));
+                    reachAllowance.put(attacker, (MovementTracker.horizontalDistSq.get(attacker) * 2) * (SpeedData.factors.get(attacker) / 175) + (InventoryListener.getLeniency()));
 
-                    if (!maxReach.containsKey(attacker))
-                        maxReach.put(attacker, 0.0);
+                    if (!reachAllowance.containsKey(attacker))
+                        reachAllowance.put(attacker, 0.0);
 
                     // 3.5 is the base reach. The allowance is added on top of it.
-                    if (reach.get(attacker) > 3.5 + (maxReach.get(attacker)))
+                    if (reach.get(attacker) > 3.5 + (reachAllowance.get(attacker)))
                     {
 
 
@@ -141,6 +141,6 @@ public final class AttackReachCheck implements Listener
     @EventHandler
     private static void onPlayerQuit(PlayerQuitEvent event)
     {
-        JoinListener.forgetLater(event.getPlayer(), reach, violations, ticks, hitTicks, maxReach);
+        JoinListener.forgetLater(event.getPlayer(), reach, violations, ticks, hitTicks, reachAllowance);
     }
 }

@@ -17,17 +17,17 @@ import org.bukkit.event.player.PlayerQuitEvent;
 import tracking.JoinListener;
 
 /**
- * Counts a failed critical for each melee hit made while the player's exempt entry is true. The
- * entry is cleared every second resetExempt call.
+ * Counts a failed critical for each melee hit made while the player's marked entry is true. The
+ * entry is cleared every second resetMarks call.
  */
 public final class CriticalsCheck implements Listener
 {
 
     public static Main plugin;
 
-    private static int exemptResetTicks = 0;
+    private static int markResetTicks = 0;
     private static int violationResetTicks = 0;
-    public static HashMap<Player, Boolean> exempt = new HashMap<>();
+    public static HashMap<Player, Boolean> marked = new HashMap<>();
     private static HashMap<Player, Integer> violations = new HashMap<>();
 
 
@@ -38,9 +38,9 @@ public final class CriticalsCheck implements Listener
                 Player offender = (Player) event.getDamager();
                 if(!offender.hasPermission("hawk.bypass")){
                     // Seeds false so a player with no entry counts no violation on this hit.
-                    if(!exempt.containsKey(offender))
-                        exempt.put(offender, false);
-                    if(exempt.get(offender)){ //pending
+                    if(!marked.containsKey(offender))
+                        marked.put(offender, false);
+                    if(marked.get(offender)){ //pending
                         if(!violations.containsKey(offender))
                             violations.put(offender, 0);
                         violations.put(offender, violations.get(offender) + 1);
@@ -60,14 +60,14 @@ public final class CriticalsCheck implements Listener
     }
 
     /**
-     * Clears every online player's exempt entry on every second call, after the counter passes 1.
+     * Clears every online player's marked entry on every second call, after the counter passes 1.
      */
-    public static void resetExempt(){
-        exemptResetTicks++;
-        if(exemptResetTicks > 1){
-            exemptResetTicks = 0;
+    public static void resetMarks(){
+        markResetTicks++;
+        if(markResetTicks > 1){
+            markResetTicks = 0;
             for(Player player : Bukkit.getOnlinePlayers()){
-                exempt.put(player, false);
+                marked.put(player, false);
             }
         }
     }
@@ -87,6 +87,6 @@ public final class CriticalsCheck implements Listener
 
     @EventHandler
     private static void onPlayerQuit(PlayerQuitEvent event) {
-        JoinListener.forgetLater(event.getPlayer(), exempt, violations);
+        JoinListener.forgetLater(event.getPlayer(), marked, violations);
     }
 }

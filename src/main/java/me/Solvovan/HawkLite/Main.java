@@ -92,7 +92,7 @@ public class Main extends JavaPlugin
 	            combat.GlideChecks.resetGlideTicks();
 	            checks3.ScaffoldChecks.tickScaffold();
 	            checks3.ScaffoldChecks.resetScaffoldViolations();
-	            combat.CriticalsCheck.resetExempt();
+	            combat.CriticalsCheck.resetMarks();
 	            combat.CriticalsCheck.resetViolations();
 	            timing.ReachChecks.checkReach();
 	            timing.ReachChecks.resetReachViolations();
